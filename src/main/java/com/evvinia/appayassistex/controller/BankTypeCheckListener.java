@@ -1,0 +1,21 @@
+package com.evvinia.appayassistex.controller;
+
+import android.widget.RadioGroup;
+
+import com.evvinia.appayassistex.uygur.R;
+
+final class BankTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
+
+	final BankListControllerV2 controller;
+
+	BankTypeCheckListener(BankListControllerV2 controllerv2) {
+		super();
+		this.controller = controllerv2;
+	}
+
+	@Override
+	public final void onCheckedChanged(RadioGroup radiogroup, int cardTypeId) {
+		controller.showCreditBanks(cardTypeId == R.id.rbCreditBank);
+	}
+
+}

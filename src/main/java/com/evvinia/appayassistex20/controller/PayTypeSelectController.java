@@ -1,0 +1,68 @@
+package com.evvinia.appayassistex20.controller;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.adapter.PayTypeAdapter;
+import com.evvinia.appayassistex.controller.PayCallDispatcher;
+import com.evvinia.appayassistex.uygur.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the pay types held by the session's pay controller. Taps are handled by
+ * CardNoInputItemClickListener.
+ */
+public class PayTypeSelectController extends PayCallDispatcher  {
+
+    @Override
+    protected final void initLayout() {
+        setContentView(R.layout.activity_pay_type_select_controller);
+    }
+
+    @Override
+    protected final String getPageTitle() {
+        return getString(R.string.select_pay_type);
+    }
+
+    @Override
+    protected final String getSubTitle() {
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // "cardList" must exist in data. With no first card, back leaves through the pay
+        // controller instead of returning to the previous page.
+        JSONArray mCardList = params.optJSONObject("data").optJSONArray("cardList");
+        JSONObject mFirstCard = mCardList.optJSONObject(0);
+
+        if(mFirstCard == null) {
+            PayAssistant.getInstance().session.payController.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private PayTypeAdapter adapter;
+    private ListView listView;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(params == null) {
+			this.finish();
+		}else {
+		JSONObject obj = params.optJSONObject("data");
+		obj.toString();	
+		adapter = new PayTypeAdapter(this, PayAssistant.getInstance().session.payController.payTypeList);
+	    listView = (ListView) findViewById(R.id.pay_type_list);
+	    listView.setAdapter(adapter);
+	    CardNoInputItemClickListener itemlistener = new CardNoInputItemClickListener(this);
+	    listView.setOnItemClickListener(itemlistener);
+}
+
+}
+
+}
