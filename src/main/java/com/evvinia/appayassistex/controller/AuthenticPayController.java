@@ -157,7 +157,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().bridge.dispatcher.dispatch("Apay.addCard", request);
+		PayCallDispatcher.sendCommand("Apay.addCard", request);
 	}
 
 	public void mobileVerifyReq(View v) {
@@ -185,7 +185,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 			}
 
 			// 发送请求
-			PayAssistant.getInstance().bridge.requestHandler.sendRequest(request);
+			PayAssistant.getInstance().session.quickPayFlow.requestAuthCode(request);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatchMessage(popup);
+				PayAssistant.getInstance().openPage(popup);
 
 			} else if (key.equals("startTimer")) {
 				mobileVerifyButton.setEnabled(false);
@@ -237,7 +237,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 				new VerifyCodeTimer(this).start();
 			} else if (key.equals("reqAuthenticPayCode")) {
 				apPayOrderId = ((JSONObject) object).optString("apPayOrderId");
-				PayAssistant.getInstance().bridge.requestHandler.orderId = apPayOrderId;
+				PayAssistant.getInstance().session.quickPayFlow.apPayOrderId = apPayOrderId;
 			} else if (key.equals("authenticPay")) {
 				JSONObject data = new JSONObject();
 				try {
@@ -255,7 +255,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatchMessage(popup);
+				PayAssistant.getInstance().openPage(popup);
 			} else if (key.equals("code")) {
 				return;
 			}
@@ -324,7 +324,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 		if (formData.optJSONObject("data").optBoolean("addBindCard")) {
 			super.onBackPressed();
 		} else {
-			AlertHelper.showResMessageDialog(PayAssistant.getInstance().bridge.dispatcher, R.string.abort_bind_card,
+			AlertHelper.showResMessageDialog(PayAssistant.getInstance().session.currentController, R.string.abort_bind_card,
 					new BindFailClickListener(AuthenticPayController.this), R.string.clientEngine_showAlert_NegativeButton_text);
 		}
 	}
@@ -342,6 +342,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 			}
 			formData.optJSONObject("data").toString();
 			cardInfo = formData.optJSONObject("data").optJSONArray("XXXG").optJSONObject(0);
+			orderInfo = formData.optJSONObject("data").optJSONObject("orderInfo");
 
 			// 信用卡有效期
 			expiredDateInput = (UygurEditText) findViewById(R.id.expired_date);
@@ -398,8 +399,8 @@ public class AuthenticPayController extends PayCallDispatcher {
 			idInput = (UygurEditText) findViewById(R.id.id);
 
 			idTypeSpinner = (Spinner) findViewById(R.id.sp_id_type);
-			idTypeMap = IdTypeData.buildIdTypeMap();
-			idTypes = IdTypeData.buildIdTypeList();
+			idTypeMap = IdTypeData.getIdTypeMap();
+			idTypes = IdTypeData.getIdTypeList();
 
 			// 为证件类型下拉框设置数据
 			ArrayAdapter spAdapter = AdapterFactory.createSpinnerAdapter(this, idTypes);
@@ -435,7 +436,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().dispatchMessage(popup);
+		PayAssistant.getInstance().openPage(popup);
 	}
 
 	public void onWhatCvv2(View v) {

@@ -29,7 +29,7 @@ public class BankListControllerV2 extends PayCallDispatcher
 	/**
 	 * 在信用卡银行列表和储蓄卡银行列表之间切换显示
 	 */
-	private void showCreditBanks(boolean showCreditBanks)
+	void showCreditBanks(boolean showCreditBanks)
 	{
 		creditBankList.setVisibility((showCreditBanks) ? View.VISIBLE : View.GONE);
 		depositBankList.setVisibility((showCreditBanks) ? View.GONE : View.VISIBLE);

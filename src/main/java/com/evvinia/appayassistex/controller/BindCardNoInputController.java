@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class BindCardNoInputController extends CardNoInputController20
 {
 	@Override
-	protected final View findViewByName(String name)
+	public final View findViewByName(String name)
 	{
 		if (name != null)
 		{
@@ -38,7 +38,7 @@ public class BindCardNoInputController extends CardNoInputController20
 	}
 
 	@Override
-	protected final void applyProperty(View v, String key, Object object)
+	public final void applyProperty(View v, String key, Object object)
 	{
 		if (v != null && key != null)
 		{
@@ -62,7 +62,7 @@ public class BindCardNoInputController extends CardNoInputController20
 				{
 					e.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatchMessage(popup);
+				PayAssistant.getInstance().openPage(popup);
 			}
 			super.applyProperty(v, key, object);
 		}
@@ -86,13 +86,13 @@ public class BindCardNoInputController extends CardNoInputController20
 			{
 				if (resultCardList.optJSONObject(i).optString("cardNo").equals(cardNo))
 				{
-					PayAssistant.getInstance().showToast(getString(R.string.authed_card));
+					PayAssistant.getInstance().showMessage(getString(R.string.authed_card));
 					return;
 				}
 			}
 		} else
 		{
-			PayAssistant.getInstance().showToast(getString(R.string.input_correct_cardno));
+			PayAssistant.getInstance().showMessage(getString(R.string.input_correct_cardno));
 			return;
 		}
 
@@ -113,7 +113,7 @@ public class BindCardNoInputController extends CardNoInputController20
 			data.put("SQBB", "v4.2");
 			data.put("QYFS", "0");
 			data.put("QMLX", "1");
-			PayAssistant.getInstance().bridge.dispatcher.dispatch("Apay.bindCard", data);
+			PayCallDispatcher.sendCommand("Apay.bindCard", data);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Lists bound cards, either for an order or, when orderInfo.apOrderId is empty, for card
  * management only. It takes deletions (result 20) and additions (result 30) back from child pages.
  */
-public class CardListController extends BaseActivity {
+public class CardListController extends PayCallDispatcher {
 	private ExtendListView cardListView;
 	private CardInfoAdapter cardAdapter;
 	JSONArray cardList;
@@ -30,20 +30,20 @@ public class CardListController extends BaseActivity {
 	String apOrderId;
 	private Boolean bottomHidden; 
 	@Override
-	final protected void setPageLayout() {
+	final protected void setLayout() {
 		setContentView(R.layout.activity_card_list_controller);
 	}
 	@Override
-	final protected View getViewByName(String name) {
+	final protected View findViewByName(String name) {
 		if (name == null) {
 			return null;
 		} else if ("mobilePayCheckCard".equals(name)) {
 			return getWindow().getDecorView();
 		}
-		return super.getViewByName(name);
+		return super.findViewByName(name);
 	}
 	@Override
-	final protected void handleCallback(View view, String method, Object result){
+	final protected void applyProperty(View view, String method, Object result){
 		JSONObject jsonResult;
 		if (view == null || method == null)
 			return;
@@ -85,7 +85,7 @@ public class CardListController extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatch(jsonObj);
+				PayAssistant.getInstance().openPage(jsonObj);
 			} else if(((JSONObject) result).optJSONObject("returnParam").
 					optString("QYLX").equals("01") || ((JSONObject) result).optJSONObject("returnParam").
 					optString("QYLX").equals("02")){  //签约支付
@@ -99,7 +99,7 @@ public class CardListController extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatch(card);
+				PayAssistant.getInstance().openPage(card);
 			} else{ //快捷支付
 				JSONObject card = new JSONObject();
 				try{
@@ -109,17 +109,17 @@ public class CardListController extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatch(card);
+				PayAssistant.getInstance().openPage(card);
 			}
 		}
 		
 		// Runs for every method, including after one of the dispatches above.
-		super.handleCallback(view, method, result);
+		super.applyProperty(view, method, result);
 	}
 	
 	@Override
-	final protected String getPageTitle() {
-		return pageParams.optString("title");
+	final protected String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class CardListController extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().dispatch(json);
+		PayAssistant.getInstance().openPage(json);
 	}
 	/**
 	 * 订单页面  添加新卡
@@ -151,14 +151,14 @@ public class CardListController extends BaseActivity {
 	public void addCard(View view){
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("orderInfo", pageParams.optJSONObject("data")
+			jsonObject.put("orderInfo", formData.optJSONObject("data")
 					.optJSONObject("orderInfo"));
-			jsonObject.put("payPwdSeted", pageParams.optJSONObject("data")
+			jsonObject.put("payPwdSeted", formData.optJSONObject("data")
 					.optString("payPwdSeted"));
 			jsonObject.put("cardList", cardList);
 			// strPayData is forwarded only when there is no order id.
 			if(apOrderId.equals("")){
-				jsonObject.put("strPayData", pageParams.optJSONObject("data")
+				jsonObject.put("strPayData", formData.optJSONObject("data")
 						.optJSONObject("strPayData"));
 			}
 		} catch (JSONException e1) {
@@ -176,7 +176,7 @@ public class CardListController extends BaseActivity {
 		}else{
 			try {
 				// With exactly one pay type the type selector page is skipped.
-				if(PayAssistant.getInstance().session.flow.payTypes.size() == 1)
+				if(PayAssistant.getInstance().session.quickPayFlow.payTypes.size() == 1)
 					jsonObj.put("name", "CardNoInput20");
 				else
 					jsonObj.put("name", "PayTypeSelect");
@@ -187,7 +187,7 @@ public class CardListController extends BaseActivity {
 			}
 		}
 		
-		PayAssistant.getInstance().dispatch(jsonObj);
+		PayAssistant.getInstance().openPage(jsonObj);
 	}
 	/**
 	 * 订单页面  删除卡
@@ -203,7 +203,7 @@ public class CardListController extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().dispatch(json);
+		PayAssistant.getInstance().openPage(json);
 	}
 
 	@Override
@@ -308,21 +308,21 @@ public class CardListController extends BaseActivity {
 		if (apOrderId.equals("")) {
 			finishWithResult("evvinia_cardList_success");
 		}else {
-			PayAssistant.getInstance().session.flow.abortPay();
+			PayAssistant.getInstance().session.quickPayFlow.abortPay();
 		}
 
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pageParams == null) {
+		if (formData == null) {
 			finish();
 			return;
 		}
-		pageParams.optJSONObject("data").toString();
+		formData.optJSONObject("data").toString();
 		// Expects data.cardList and data.orderInfo to be present.
-		cardList = pageParams.optJSONObject("data").optJSONArray("cardList");
-		apOrderId = pageParams.optJSONObject("data").optJSONObject("orderInfo").optString("apOrderId");
+		cardList = formData.optJSONObject("data").optJSONArray("cardList");
+		apOrderId = formData.optJSONObject("data").optJSONObject("orderInfo").optString("apOrderId");
 		cardList.toString();
 		// 无订单号时隐藏底部按钮
 		bottomHidden = false;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 用户输入银行卡号
  */
-public class CardNoInputController extends BaseActivity {
+public class CardNoInputController extends PayCallDispatcher {
 
 	/**
 	 * Flow of a card entry: goNext sends checkPayAvailable, its callback sends checkCardBin, and
@@ -41,11 +41,11 @@ public class CardNoInputController extends BaseActivity {
 	String cardMethod;
 	
 	@Override
-	final protected void setPageLayout() {
+	final protected void setLayout() {
 		setContentView(R.layout.activity_card_no_input_controller);
 	}
 	@Override
-	final protected String getPageTitle() {
+	final protected String getTitleText() {
 		return getString(R.string.card_No_input_title);
 	}
 	@Override
@@ -54,7 +54,7 @@ public class CardNoInputController extends BaseActivity {
 	}
 	
 	@Override
-	public View getViewByName(String name) {
+	public View findViewByName(String name) {
 		if (name == null) {
 			return null;
 		} else if ("checkCardBin".equals(name)) {
@@ -62,7 +62,7 @@ public class CardNoInputController extends BaseActivity {
 		} else if ("checkPayAvailable".equals(name)) {
 			return getWindow().getDecorView();
 		}
-		return super.getViewByName(name);
+		return super.findViewByName(name);
 	}
 	/**
 	 *  绑定卡号输入控件的监视器。检测字符输入，并对卡号进行分隔
@@ -72,7 +72,7 @@ public class CardNoInputController extends BaseActivity {
 		editText.addTextChangedListener(textWatcher);
 	}
 	@Override
-	public void handleCallback(View view, String method, Object result) {
+	public void applyProperty(View view, String method, Object result) {
 		if (view == null || method == null)
 			return;
 		if (method.equals("checkCardBin")){
@@ -94,7 +94,7 @@ public class CardNoInputController extends BaseActivity {
 			} catch (JSONException e4) {
 				e4.printStackTrace();
 			}
-			// A cardType other than "00" or "01" dispatches nothing, but super.handleCallback
+			// A cardType other than "00" or "01" dispatches nothing, but super.applyProperty
 			// still runs.
 			if(((JSONObject) result).optString("cardType").equals("00")){//鉴权
 				try {
@@ -106,29 +106,29 @@ public class CardNoInputController extends BaseActivity {
 				try{
 					((JSONObject) result).put("cardTypeLabel", getString(R.string.credit_card));
 					card.put("payCardInfo", result);
-					card.put("orderInfo", pageParams.optJSONObject("data").optJSONObject("orderInfo"));
+					card.put("orderInfo", formData.optJSONObject("data").optJSONObject("orderInfo"));
 					
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
-				QuickPayFlow uiMsg = PayAssistant.getInstance().session.flow;
+				QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 				JSONObject cardMap = new JSONObject();
 				try {
 					cardMap.put("name", "AuthenticPay");
 					cardMap.put("firstQuickPay", true);
 					cardMap.put("data", card);
-					cardMap.put("title", PayAssistant.getInstance().session.activity.getString(R.string.input_pay_info_title));
+					cardMap.put("title", PayAssistant.getInstance().session.currentController.getString(R.string.input_pay_info_title));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PayAssistant.getInstance().dispatch(cardMap);
+				PayAssistant.getInstance().openPage(cardMap);
 
 			}else if(((JSONObject) result).optString("cardType").equals("01")){//银联快捷支付
 				JSONObject card = new JSONObject();
 				try{
 					((JSONObject) result).put("cardTypeLabel", getString(R.string.deposit_card));
 					card.put("payCardInfo", result);
-					card.put("orderInfo", pageParams.optJSONObject("data").optJSONObject("orderInfo"));
+					card.put("orderInfo", formData.optJSONObject("data").optJSONObject("orderInfo"));
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
@@ -136,21 +136,21 @@ public class CardNoInputController extends BaseActivity {
 				JSONObject cardMap;
 				// payPwdSeted "0" means no pay password yet, so the password setup page comes
 				// before the first quick pay.
-				if (PayAssistant.getInstance().session.flow.payPwdSeted.equals("0")) {
+				if (PayAssistant.getInstance().session.quickPayFlow.payPwdSeted.equals("0")) {
 					// 设置支付密码
-					uiMsg = PayAssistant.getInstance().session.flow;
+					uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 					cardMap = new JSONObject();
 					try {
 						cardMap.put("name", "SetPayPwd");
 						cardMap.put("data", card);
-						cardMap.put("title", PayAssistant.getInstance().session.activity.getString(R.string.set_pay_pwd_title));
+						cardMap.put("title", PayAssistant.getInstance().session.currentController.getString(R.string.set_pay_pwd_title));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					PayAssistant.getInstance().dispatch(cardMap);
+					PayAssistant.getInstance().openPage(cardMap);
 				} else {
 					// 调用快捷支付
-					uiMsg = PayAssistant.getInstance().session.flow;
+					uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 					uiMsg.startFirstQuickPay(card);
 				}
 			}
@@ -161,7 +161,7 @@ public class CardNoInputController extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			QuickPayFlow uiMsg = PayAssistant.getInstance().session.flow;
+			QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 			// Reuses the space-free cardNo that goNext stored; the availability result itself is
 			// not inspected here.
 			String binCardNo = jsonObject.optString("cardNo");
@@ -171,11 +171,11 @@ public class CardNoInputController extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			BaseActivity current = PayAssistant.getInstance().session.currentController;
-			BaseActivity.sendJsCommand("Apay.checkCardBin",json);
+			PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
+			PayCallDispatcher.sendCommand("Apay.checkCardBin",json);
 			
 		}
-		super.handleCallback(view, method, result);
+		super.applyProperty(view, method, result);
 	}
 	
 	public void goNext(View view){
@@ -202,17 +202,17 @@ public class CardNoInputController extends BaseActivity {
 				e.printStackTrace();
 			}
 			//检查是否可以支付
-			QuickPayFlow uiMsg = PayAssistant.getInstance().session.flow;
+			QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 			try {
 				// merchId comes from the current flow's order and is sent together with the method
 				// and name.
-				cardObj.put("merchId", uiMsg.order.merchId);
+				cardObj.put("merchId", uiMsg.order.merchantId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			cardObj.toString();
-			BaseActivity current = PayAssistant.getInstance().session.currentController;
-			BaseActivity.sendJsCommand("Apay.checkPayAvailable", cardObj);
+			PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
+			PayCallDispatcher.sendCommand("Apay.checkPayAvailable", cardObj);
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class CardNoInputController extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().dispatch(json);
+		PayAssistant.getInstance().openPage(json);
 	}
 	
 	@Override
@@ -238,18 +238,18 @@ public class CardNoInputController extends BaseActivity {
 				// On a first payment the new card is appended to data.cardList and the whole data
 				// opens the CardList page. Otherwise the result is passed up unchanged to the page
 				// that opened this one.
-				if(pageParams.optBoolean("firstPay")){
+				if(formData.optBoolean("firstPay")){
 					JSONObject jsonObj = new JSONObject();
 					try {
 						JSONObject addedNewCard = new JSONObject(data.getExtras().getString("addedCard"));
-						pageParams.optJSONObject("data").optJSONArray("cardList").put(addedNewCard);
+						formData.optJSONObject("data").optJSONArray("cardList").put(addedNewCard);
 						jsonObj.put("name", "CardList");
-						jsonObj.put("data", pageParams.optJSONObject("data"));
+						jsonObj.put("data", formData.optJSONObject("data"));
 						jsonObj.put("title", getString(R.string.card_list));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					PayAssistant.getInstance().dispatch(jsonObj);
+					PayAssistant.getInstance().openPage(jsonObj);
 				}else{
 					setResult(resultCode, data);
 					this.finish();
@@ -262,9 +262,9 @@ public class CardNoInputController extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// With no bound card and only one pay type, back aborts the payment instead of returning.
-		if (pageParams.optJSONObject("data").optJSONArray("cardList").optJSONObject(0)== null) {
-			if(PayAssistant.getInstance().session.flow.payTypes.size()==1){
-				PayAssistant.getInstance().session.flow.abortPay();
+		if (formData.optJSONObject("data").optJSONArray("cardList").optJSONObject(0)== null) {
+			if(PayAssistant.getInstance().session.quickPayFlow.payTypes.size()==1){
+				PayAssistant.getInstance().session.quickPayFlow.abortPay();
 			}else{
 				super.onBackPressed();
 			}
@@ -275,15 +275,15 @@ public class CardNoInputController extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pageParams == null) {
+		if (formData == null) {
 			this.finish();
 			return;
 		}
-		pageParams.optJSONObject("data").toString();
+		formData.optJSONObject("data").toString();
 		cardNoEdit = (UygurEditText)this.findViewById(R.id.card_No);
 		payTypeSpinner = (Spinner) this.findViewById(R.id.sp_payType);
-		payTypeMap = PayAssistant.getInstance().session.flow.payMethods;
-		payTypes = PayAssistant.getInstance().session.flow.payTypes;
+		payTypeMap = PayAssistant.getInstance().session.quickPayFlow.payMethods;
+		payTypes = PayAssistant.getInstance().session.quickPayFlow.payTypes;
 		ArrayAdapter payTypeAdapter = AdapterFactory.createSpinnerAdapter(
 				this, payTypes);
 		payTypeSpinner.setAdapter(payTypeAdapter);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 解绑卡
  */
-public class DeleteCardController extends BaseActivity {
+public class DeleteCardController extends PayCallDispatcher {
 	/**
 	 * Unbinds one card. The label decides the input: a mobile number for authentic cards, a pay
 	 * password for union cards.
@@ -43,22 +43,22 @@ public class DeleteCardController extends BaseActivity {
 	
 
 	@Override
-	final protected View getViewByName(String name) {
+	final protected View findViewByName(String name) {
 		if (name == null) {
 			return null;
 		} else if ("deleteCard".equals(name)) {
 			return getWindow().getDecorView();
 		}
-		return super.getViewByName(name);
+		return super.findViewByName(name);
 	}
 	
 	@Override
-	final protected void setPageLayout() {
+	final protected void setLayout() {
 		setContentView(R.layout.activity_delete_card_controller);
 	}
 	
 	@Override
-	final protected void handleCallback(View view, String method, Object result){
+	final protected void applyProperty(View view, String method, Object result){
 		if (view == null || method == null)
 			return;
 		if (method.equals("deleteCard")){
@@ -68,12 +68,12 @@ public class DeleteCardController extends BaseActivity {
 					R.string.delete_card_ok, new DeleteConfirmListener(
 							DeleteCardController.this), 0);
 		}
-		super.handleCallback(view, method, result);
+		super.applyProperty(view, method, result);
 	}
 	
 	@Override
-	final protected String getPageTitle() {
-		return pageParams.optString("title");
+	final protected String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class DeleteCardController extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant.getInstance().dispatch(json);
+		PayAssistant.getInstance().openPage(json);
 	}
 	@SuppressWarnings("unused")
 	public void goNext(View view){
@@ -111,8 +111,8 @@ public class DeleteCardController extends BaseActivity {
 					e.printStackTrace();
 				}
 				//提交信用卡删除
-				BaseActivity current = PayAssistant.getInstance().session.currentController;
-				BaseActivity.sendJsCommand("Apay.deleteCreditCard", view2server);
+				PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
+				PayCallDispatcher.sendCommand("Apay.deleteCreditCard", view2server);
 			}
 		}
 		else if(payMethod.equals(getString(R.string.pay_method_union))){
@@ -121,7 +121,7 @@ public class DeleteCardController extends BaseActivity {
 			CipherKeyManager mngr = CipherKeyManager.getInstance();
 			// A new key is generated for each submission. setCipherKey must come before the output
 			// calls so the encrypted password matches the key sent with it.
-			mngr.generateKey();
+			mngr.prepare();
 			payPwdEdit.setCipherKey(mngr.cipherKey);
 	
 			String out1 = payPwdEdit.getOutput1();// 数据加密（密码键盘提高的加密格式）
@@ -143,8 +143,8 @@ public class DeleteCardController extends BaseActivity {
 			// Nothing is sent unless the password fields pass validation.
 			if (CardValidator.validatePayPassword(view2server)){
 				//提交银联卡删除
-				BaseActivity current = PayAssistant.getInstance().session.currentController;
-				BaseActivity.sendJsCommand("Apay.deleteCard", view2server);
+				PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
+				PayCallDispatcher.sendCommand("Apay.deleteCard", view2server);
 			}
 			
 		}
@@ -153,18 +153,18 @@ public class DeleteCardController extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pageParams == null) {
+		if (formData == null) {
 			this.finish();
 			return;
 		}
-		pageParams.optJSONObject("data").toString();
+		formData.optJSONObject("data").toString();
 		try {
 			// label and cardNo are read with getString, which throws when they are missing;
 			// apAgreementNo and cardTypeLabel default to "".
-			payMethod = pageParams.optJSONObject("data").getString("label");
-			cardNo = pageParams.optJSONObject("data").getString("cardNo");
-			apAgreementNo = pageParams.optJSONObject("data").optString("apAgreementNo");
-			cardTypeLabel = pageParams.optJSONObject("data").optString("cardTypeLabel");
+			payMethod = formData.optJSONObject("data").getString("label");
+			cardNo = formData.optJSONObject("data").getString("cardNo");
+			apAgreementNo = formData.optJSONObject("data").optString("apAgreementNo");
+			cardTypeLabel = formData.optJSONObject("data").optString("cardTypeLabel");
 		} catch (JSONException e3) {
 			e3.printStackTrace();
 		}
@@ -187,24 +187,24 @@ public class DeleteCardController extends BaseActivity {
 		payPwdEdit.setMaxLength(6);
 		payPwdEdit.c();
 		
-		this.bindPayPwdEdit(this,payPwdEdit);
+		this.bindPassGuard(this,payPwdEdit);
 		cardNoText = (UygurTextView) this.findViewById(R.id.card_No);
-		cardNoText.setText(CardValidator.maskCardNumber(pageParams.optJSONObject("data").optString("cardNo")));
+		cardNoText.setText(CardValidator.maskCardNumber(formData.optJSONObject("data").optString("cardNo")));
 		
 		//银行名称、卡类型、logo显示
 		bankNameText = (UygurTextView) this.findViewById(R.id.bank_name);
 		cardTypeText = (UygurTextView) this.findViewById(R.id.card_type);
 		cardTypeText.setText(cardTypeLabel);
-		bankNameText.setText(pageParams.optJSONObject("data").optString("bankName"));
+		bankNameText.setText(formData.optJSONObject("data").optString("bankName"));
 		ImageView bankImage = (ImageView) this.findViewById(R.id.bank_logo);
 		int resId;
 		// An empty bankCode shows the default logo. Otherwise getIdentifier returns 0 when no
 		// drawable has that name.
-		if(pageParams.optJSONObject("data").optString("bankCode").equals("")){
+		if(formData.optJSONObject("data").optString("bankCode").equals("")){
 			resId = R.drawable.defaultlogo;
 		}else{
 			resId = getResources().getIdentifier(
-					pageParams.optJSONObject("data").optString("bankCode"), "drawable",
+					formData.optJSONObject("data").optString("bankCode"), "drawable",
 					getPackageName());//查找卡对应的银行logo
 		}
 		bankImage.setImageResource(resId);

@@ -16,19 +16,19 @@ import org.json.JSONArray;
  * Pick-a-card page for unbinding. It reuses the card list layout, receives the card array directly
  * as data, and relays the deletion result back.
  */
-public class DeleteCardListController extends BaseActivity {
+public class DeleteCardListController extends PayCallDispatcher {
 	private ExtendListView cardListView;
 	private CardInfoAdapter cardAdapter;
 	JSONArray cardList;
 
 
 	@Override
-	final protected void setPageLayout() {
+	final protected void setLayout() {
 		setContentView(R.layout.activity_card_list_controller);
 	}
 	@Override
-	final protected String getPageTitle() {
-		return pageParams.optString("title");
+	final protected String getTitleText() {
+		return formData.optString("title");
 	}
 	
 	@Override
@@ -59,8 +59,8 @@ public class DeleteCardListController extends BaseActivity {
 		// Adding a card and the order buttons do not apply when picking a card to delete.
 		addCard.setVisibility(View.GONE);
 		ll.setVisibility(View.GONE);
-		pageParams.optJSONArray("data").toString();
-		cardList = pageParams.optJSONArray("data");
+		formData.optJSONArray("data").toString();
+		cardList = formData.optJSONArray("data");
 		
 		
 		cardAdapter = new CardInfoAdapter(DeleteCardListController.this, cardList);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Card-binding page for a first quick payment. The card comes from the first entry of data.XXXG in
- * pageParams. The user requests an SMS code, and goNext then dispatches Apay.addCard.
+ * formData. The user requests an SMS code, and goNext then dispatches Apay.addCard.
  */
 public class FirstQuickPayController extends PayCallDispatcher {
 
@@ -56,7 +56,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 	private String userName;
 
 	@Override
-	protected final View findViewForTag(String tag) {
+	protected final View findViewByName(String tag) {
 		// A null tag resolves to no view. Each tag listed here resolves to the window's decor
 		// view, and any other tag is left to the superclass.
 		if (tag == null)
@@ -73,16 +73,16 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			return getWindow().getDecorView();
 		if ("reqMobileVerifyForQuickPay".equals(tag))
 			return getWindow().getDecorView();
-		return super.findViewForTag(tag);
+		return super.findViewByName(tag);
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setLayout() {
 		setContentView(R.layout.activity_first_quick_pay_controller);
 	}
 
 	@Override
-	protected final void handleCallback(View view, String tag, Object carry) {
+	protected final void applyProperty(View view, String tag, Object carry) {
 		if (view == null || tag == null)
 			return;
 		if (tag.equals("reqUserInfo")) {
@@ -129,7 +129,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 				resultData.put("bindCard", true);
 				// addBindCard is passed on only when this page was opened with it.
 				// PayResultController uses it to return the card with result code 30.
-				if(pageParams.optJSONObject("data").optBoolean("addBindCard")){
+				if(formData.optJSONObject("data").optBoolean("addBindCard")){
 					resultData.put("addBindCard", true);
 				}
 				resultData.put("payCardInfo", cardInfo);
@@ -150,16 +150,16 @@ public class FirstQuickPayController extends PayCallDispatcher {
 				verifyOrderId = ((JSONObject) carry).optString("QYLS");
 		}
 		// The superclass sees every callback, after the local handling.
-		super.handleCallback(view, tag, carry);
+		super.applyProperty(view, tag, carry);
 	}
 
 	@Override
-	protected final String getPageTitle() {
-		return pageParams.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
-	protected final String getSubTitle() {
+	protected final String getSubtitle() {
 		return null;
 	}
 
@@ -186,7 +186,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			e.printStackTrace();
 		}
 		if (verifyOrderId == null) {
-			PayAssistant.getInstance().showToast(
+			PayAssistant.getInstance().showMessage(
 					getString(R.string.get_verify_code_first));
 		} else {
 			String mobile = mobileEdit.getText().toString();
@@ -208,11 +208,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			// authCode is present only for validateVerifyCode. The dispatched request carries the
 			// same value as DXYZ.
 			paramsData.remove("authCode");
-			PayAssistant
-					.getInstance()
-					.core
-					.dispatcher
-					.dispatch("Apay.addCard", paramsData);
+			PayCallDispatcher.sendCommand("Apay.addCard", paramsData);
 		}
 	}
 
@@ -283,11 +279,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 		paramsData.remove("name");
 		paramsData.remove("idType");
 		paramsData.remove("id");
-		PayAssistant
-				.getInstance()
-				.core
-				.dispatcher
-				.dispatch(
+		PayCallDispatcher.sendCommand(
 						"Apay.reqMobileVerifyForQuickPay",
 						paramsData);
 	}
@@ -307,11 +299,11 @@ public class FirstQuickPayController extends PayCallDispatcher {
 	public void onBackPressed() {
 		// In the add-card flow, back leaves directly. Otherwise the user must confirm abandoning
 		// the binding.
-		if(pageParams.optJSONObject("data").optBoolean("addBindCard")){
+		if(formData.optJSONObject("data").optBoolean("addBindCard")){
 			super.onBackPressed();
 		}else{
-		AlertHelper.showResMessageDialog(PayAssistant.getInstance().core
-				.dispatcher, R.string.abort_bind_card,
+		AlertHelper.showResMessageDialog(PayAssistant.getInstance().session
+				.currentController, R.string.abort_bind_card,
 				new AbortBindCardListener(this), R.string.clientEngine_showAlert_NegativeButton_text);
 		}
 	}
@@ -319,14 +311,14 @@ public class FirstQuickPayController extends PayCallDispatcher {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without pageParams the page closes, and no view is initialised.
-		if (pageParams == null) {
+		// Without formData the page closes, and no view is initialised.
+		if (formData == null) {
 			finish();
 		} else {
-			pageParams.optJSONObject("data").toString();
+			formData.optJSONObject("data").toString();
 			// data.XXXG must hold at least one card object; every later cardInfo read depends on
 			// it.
-			cardInfo = pageParams.optJSONObject("data").optJSONArray("XXXG")
+			cardInfo = formData.optJSONObject("data").optJSONArray("XXXG")
 					.optJSONObject(0);
 			mobileEdit = (UygurEditText) findViewById(R.id.mobile);
 			authCodeEdit = (UygurEditText) findViewById(R.id.auth_code);
@@ -377,7 +369,7 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			idTypeSpinner.setOnItemSelectedListener(new QuickPayIdTypeListener(this));
 			// data.ZSXG[0].CVV2 equal to "1" reveals the expiry and CVV2 rows. This makes
 			// cvv2Edit.isShown() true in mobileVerifyReq.
-			if (pageParams.optJSONObject("data").optJSONArray("ZSXG")
+			if (formData.optJSONObject("data").optJSONArray("ZSXG")
 					.optJSONObject(0).optString("CVV2").equals("1")) {
 				LinearLayout expiredDateLayout = (LinearLayout) findViewById(R.id.expired_date_item);
 				LinearLayout cvv2Layout = (LinearLayout) findViewById(R.id.cvv2_item);

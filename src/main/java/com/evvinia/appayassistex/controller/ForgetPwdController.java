@@ -45,7 +45,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 	List idTypeList;
 
 	@Override
-	protected final View findViewForTag(String tag) {
+	protected final View findViewByName(String tag) {
 		if (tag == null)
 			return null;
 		if ("authCode".equals(tag))
@@ -56,17 +56,17 @@ public class ForgetPwdController extends PayCallDispatcher {
 			return getWindow().getDecorView();
 		if ("mobileVerifyView".equals(tag))
 			return getWindow().getDecorView();
-		return super.findViewForTag(tag);
+		return super.findViewByName(tag);
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setLayout() {
 		// This page shares the card-input layout. onCreate hides the card-specific rows.
 		setContentView(R.layout.activity_card_info_input_controller);
 	}
 
 	@Override
-	protected final void handleCallback(View view, String tag, Object carry) {
+	protected final void applyProperty(View view, String tag, Object carry) {
 		if (view == null || tag == null)
 			return;
 		if (tag.equals("startTimer")) {
@@ -103,16 +103,16 @@ public class ForgetPwdController extends PayCallDispatcher {
 			authCodeEdit.setText("");
 			authNo = null;
 		}
-		super.handleCallback(view, tag, carry);
+		super.applyProperty(view, tag, carry);
 	}
 
 	@Override
-	protected final String getPageTitle() {
-		return pageParams.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
-	protected final String getSubTitle() {
+	protected final String getSubtitle() {
 		return null;
 	}
 
@@ -134,7 +134,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 			e.printStackTrace();
 		}
 		if (authNo == null) {
-			PayAssistant.getInstance().showToast(
+			PayAssistant.getInstance().showMessage(
 					getString(R.string.get_verify_code_first));
 		} else {
 			if (!CardValidator.validateIdentity(paramsData)
@@ -147,11 +147,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 				return;
 			}
 
-			PayAssistant
-					.getInstance()
-					.core
-					.dispatcher
-					.dispatch("Apay.verifyUserInfo",
+			PayCallDispatcher.sendCommand("Apay.verifyUserInfo",
 							paramsData);
 		}
 	}
@@ -169,11 +165,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PayAssistant
-				.getInstance()
-				.core
-				.dispatcher
-				.dispatch("Apay.reqAuthCode", paramsData);
+		PayCallDispatcher.sendCommand("Apay.reqAuthCode", paramsData);
 	}
 
 	@Override
@@ -189,7 +181,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pageParams == null) {
+		if (formData == null) {
 			finish();
 		} else {
 			LinearLayout orderDetailLayout = (LinearLayout) findViewById(R.id.order_detail);
@@ -233,7 +225,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 			data.put("name", "UserService");
 			// data equal to "03" selects largeQuickPayService; any other value selects
 			// quickPayService.
-			if (pageParams.optString("data").equals("03")) {
+			if (formData.optString("data").equals("03")) {
 				data.put("fileName", "largeQuickPayService");
 			} else {
 				data.put("fileName", "quickPayService");

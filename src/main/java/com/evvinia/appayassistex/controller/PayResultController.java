@@ -25,7 +25,7 @@ public class PayResultController extends PayCallDispatcher {
 	 * and cardType.
 	 */
 	private String buildCardJson() {
-		JSONObject cardInfo = pageParams.optJSONObject("data").optJSONObject(
+		JSONObject cardInfo = formData.optJSONObject("data").optJSONObject(
 				"payCardInfo");
 		JSONObject cardInfoResult = new JSONObject();
 		try {
@@ -47,17 +47,17 @@ public class PayResultController extends PayCallDispatcher {
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setLayout() {
 		setContentView(R.layout.activity_pay_result_controller);
 	}
 
 	@Override
-	protected final String getPageTitle() {
-		return pageParams.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
-	protected final String getSubTitle() {
+	protected final String getSubtitle() {
 		return null;
 	}
 
@@ -66,31 +66,31 @@ public class PayResultController extends PayCallDispatcher {
 		// Back and confirm behave alike. In the add-card flow the card JSON is returned with code
 		// 30, which FirstQuickPayController forwards. Otherwise a bind or pay success notice is
 		// sent.
-		if (pageParams.optJSONObject("data").optBoolean("addBindCard")) {
+		if (formData.optJSONObject("data").optBoolean("addBindCard")) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("addedCard", buildCardJson());
 			setResult(30, resultIntent);
 			finish();
 		} else {
-			if (pageParams.optJSONObject("data").optBoolean("bindCard")) {
-				notifyResult("evvinia_bind_success");
+			if (formData.optJSONObject("data").optBoolean("bindCard")) {
+				finishWithResult("evvinia_bind_success");
 			} else {
-				notifyResult("evvinia_pay_success");
+				finishWithResult("evvinia_pay_success");
 			}
 		}
 	}
 
 	public void onConfirm(View view) {
-		if (pageParams.optJSONObject("data").optBoolean("addBindCard")) {
+		if (formData.optJSONObject("data").optBoolean("addBindCard")) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("addedCard", buildCardJson());
 			setResult(30, resultIntent);
 			finish();
 		} else {
-			if (pageParams.optJSONObject("data").optBoolean("bindCard")) {
-				notifyResult("evvinia_bind_success");
+			if (formData.optJSONObject("data").optBoolean("bindCard")) {
+				finishWithResult("evvinia_bind_success");
 			} else {
-				notifyResult("evvinia_pay_success");
+				finishWithResult("evvinia_pay_success");
 			}
 		}
 	}
@@ -98,20 +98,20 @@ public class PayResultController extends PayCallDispatcher {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pageParams == null) {
+		if (formData == null) {
 			finish();
 		} else {
 			// Only the payment branch uses transAmount, after replacing it with data.transAmount.
-			String transAmount = pageParams.optJSONObject("data").toString();
+			String transAmount = formData.optJSONObject("data").toString();
 			messageText = (UygurTextView) findViewById(R.id.message);
 			UygurButton confirmButton = (UygurButton) findViewById(R.id.pay_btn_confirm);
-			if (pageParams.optJSONObject("data").optBoolean("bindCard")) {
+			if (formData.optJSONObject("data").optBoolean("bindCard")) {
 				messageText.setText(R.string.bind_card_ok);
-				if(pageParams.optJSONObject("data").optBoolean("addBindCard")){
+				if(formData.optJSONObject("data").optBoolean("addBindCard")){
 					confirmButton.setText(R.string.goback_card_list);
 				}
 			} else {
-				transAmount = pageParams.optJSONObject("data").optString(
+				transAmount = formData.optJSONObject("data").optString(
 						"transAmount");
 				// The amount is formatted into payResultMsg and rendered as HTML.
 				messageText

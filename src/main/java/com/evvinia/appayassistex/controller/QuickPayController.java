@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import apmp.cn.evvinia.passguard.APMPPassGuardEdit;
 
 import com.evvinia.appayassistex.PayAssistant;
-import com.evvinia.appayassistex.security.CipherKeyManager;
+import com.evvinia.appayassistex.crypto.CipherKeyManager;
 import com.evvinia.appayassistex.jsbridge.QuickPayFlow;
 import com.evvinia.appayassistex.uygur.R;
 import com.evvinia.appayassistex.uygur.UygurButton;
@@ -27,9 +27,9 @@ import org.json.JSONObject;
  * 对应页面: {@code 手机号获取验证页面}<br>
  * 对应控制器: {@code QuickPayController} (当前页面)
  *
- * @see BaseActivity
+ * @see PayCallDispatcher
  */
-public class QuickPayController extends BaseActivity {
+public class QuickPayController extends PayCallDispatcher {
 
 	private String apPayOrderId;
 	private String payInfoType;
@@ -51,7 +51,7 @@ public class QuickPayController extends BaseActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final View getPageView(String name) {
+	protected final View findViewByName(String name) {
 		// 定义action与View的映射关系
 		if (name == null) { // 校验输入
 			return null;
@@ -71,14 +71,14 @@ public class QuickPayController extends BaseActivity {
 		if ("verifyCd".equals(name)) {
 			return getWindow().getDecorView();
 		}
-		return super.getPageView(name);
+		return super.findViewByName(name);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void setContentLayout() {
+	protected final void setLayout() {
 		// The layout must contain every view id that onCreate looks up, or the casts there fail.
 		setContentView(R.layout.activity_quick_pay_controller);
 	}
@@ -87,7 +87,7 @@ public class QuickPayController extends BaseActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void handleAction(View src, String action, Object dest) {
+	protected final void applyProperty(View src, String action, Object dest) {
 		if (src == null || action == null) {
 			return;
 		}
@@ -135,7 +135,7 @@ public class QuickPayController extends BaseActivity {
 
 				// 尝试发送消息
 				PayAssistant pa =PayAssistant.getInstance();
-				pa.sendMessage(msg);
+				pa.openPage(msg);
 
 		} else if (action.equals("code")) {
 			// "reqQuickPayCode", "apPayOrder" and "code" return early and skip the superclass.
@@ -143,15 +143,15 @@ public class QuickPayController extends BaseActivity {
 			return;
 		}
 
-		super.handleAction(src, action, dest);
+		super.applyProperty(src, action, dest);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final String getPageTitle() {
-		return pageData.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class QuickPayController extends BaseActivity {
 
         // 尝试发送消息
         PayAssistant pa = PayAssistant.getInstance();
-        pa.sendMessage(jsonObject);
+        pa.openPage(jsonObject);
 
 
     }
@@ -191,7 +191,7 @@ public class QuickPayController extends BaseActivity {
 		
 		// 尚未获取验证码时提示先获取
 		if (codeSent == null) {
-			PayAssistant.getInstance().showToast(getString(R.string.get_verify_code_first));
+			PayAssistant.getInstance().showMessage(getString(R.string.get_verify_code_first));
 		} else {
 			CipherKeyManager cipherKeyManager = CipherKeyManager.getInstance();
 			cipherKeyManager.prepare();
@@ -208,7 +208,7 @@ public class QuickPayController extends BaseActivity {
 			try {
 				values.put("apPayOrderId",apPayOrderId);
 				values.put("payInfoType", payInfoType);
-				values.put("cardId", pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
+				values.put("cardId", formData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
 				values.put("payPwd", payPwd);
 				values.put("payPwd_len", payPwdEdit.getOutput3());// 输入的密码长度
 				values.put("pin", pin);
@@ -235,7 +235,7 @@ public class QuickPayController extends BaseActivity {
                 // sent.
                 values.remove("payPwd_len"); //多余数据项删除
 
-                PayAssistant.getInstance().session.dispatcher.dispatch("Apay.quickPay", values);
+                PayCallDispatcher.sendCommand("Apay.quickPay", values);
 
 			}
 
@@ -260,7 +260,7 @@ public class QuickPayController extends BaseActivity {
 			values.put("apPayOrderId",apPayOrderId);
             values.put("payInfoType", payInfoType);
 			// cardId carries the prefix here too, because this request also sets headerCrypt.
-			values.put("cardId", "_TDS_"+pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
+			values.put("cardId", "_TDS_"+formData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
 			values.put("headerCrypt", true);
 			values.put("actionType", "reqQuickPayCode");
 		} catch (JSONException e) {
@@ -278,23 +278,23 @@ public class QuickPayController extends BaseActivity {
 	public void onBackPressed() {
 		// Only the first quick pay returns the new card. Any other entry just finishes without
 		// setting a result.
-		if ("firstQuickPay".equals(pageData.optString("actionType"))) {
+		if ("firstQuickPay".equals(formData.optString("actionType"))) {
 			// 首次快捷支付时, 返回时携带新增卡信息
 			Intent intent = new Intent();
 			JSONObject resultCard = new JSONObject();
 			try {
-				resultCard.put("apAgreementNo", pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
-				resultCard.put("bankCode", pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("bankCode"));
-				resultCard.put("bankName", pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("bankName"));
-				resultCard.put("cardType", pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("cardType"));
+				resultCard.put("apAgreementNo", formData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
+				resultCard.put("bankCode", formData.optJSONObject("data").optJSONObject("payCardInfo").optString("bankCode"));
+				resultCard.put("bankName", formData.optJSONObject("data").optJSONObject("payCardInfo").optString("bankName"));
+				resultCard.put("cardType", formData.optJSONObject("data").optJSONObject("payCardInfo").optString("cardType"));
 				resultCard.put("btypeName", getString(R.string.debit_card));
 				resultCard.put("cardTypeLabel", getString(R.string.deposit_card));
 
 				resultCard.put("label", getString(R.string.pay_method_union));
 				// The mobile number and card number are masked before they leave this page in the
 				// result.
-				resultCard.put("mobile", CardValidator.maskMobile(pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("mobile")));
-				resultCard.put("cardNo", CardValidator.maskCardNumber(pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("cardNo")));
+				resultCard.put("mobile", CardValidator.maskMobile(formData.optJSONObject("data").optJSONObject("payCardInfo").optString("mobile")));
+				resultCard.put("cardNo", CardValidator.maskCardNumber(formData.optJSONObject("data").optJSONObject("payCardInfo").optString("cardNo")));
 
 
 
@@ -316,7 +316,7 @@ public class QuickPayController extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without page data there is nothing to show, so the page closes straight away and sets up
 		// no views.
-		if (null == pageData) {
+		if (null == formData) {
 			finish();
 		} else {
 			JSONObject jsonObject = new JSONObject();
@@ -324,7 +324,7 @@ public class QuickPayController extends BaseActivity {
 			try {
 				// The card id sent is the agreement number, not the card number, and it is
 				// prefixed for encryption like the other requests.
-				jsonObject.put("cardId", "_TDS_" + pageData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
+				jsonObject.put("cardId", "_TDS_" + formData.optJSONObject("data").optJSONObject("payCardInfo").optString("apAgreementNo"));
 				jsonObject.put("headerCrypt", true);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -343,13 +343,13 @@ public class QuickPayController extends BaseActivity {
             }
 
             jsonObject.toString();
-            PayAssistant.getInstance().session.dispatcher.dispatch("Apay.reqApPayOrder", jsonObject);
+            PayCallDispatcher.sendCommand("Apay.reqApPayOrder", jsonObject);
 
-			pageData.toString();
+			formData.toString();
 
 			// 取出卡信息
-			JSONObject cardInfo = pageData.optJSONObject("data").optJSONObject("payCardInfo");
-            orderInfo = pageData.optJSONObject("data").optJSONObject("orderInfo");
+			JSONObject cardInfo = formData.optJSONObject("data").optJSONObject("payCardInfo");
+            orderInfo = formData.optJSONObject("data").optJSONObject("orderInfo");
 
             orderInfo.toString();
 			String mobileString = cardInfo.optString("mobile");

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import apmp.cn.evvinia.passguard.APMPPassGuardEdit;
 
 import com.evvinia.appayassistex.PayAssistant;
-import com.evvinia.appayassistex.security.CipherKeyManager;
+import com.evvinia.appayassistex.crypto.CipherKeyManager;
 import com.evvinia.appayassistex.dialog.AlertHelper;
 import com.evvinia.appayassistex.jsbridge.QuickPayFlow;
 import com.evvinia.appayassistex.uygur.R;
@@ -18,7 +18,7 @@ import com.evvinia.appayassistex.util.ShapeFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SetPayPwdController extends BaseActivity {
+public class SetPayPwdController extends PayCallDispatcher {
 	
 	private APMPPassGuardEdit payPwdEdit; // 输入密码1
 	private APMPPassGuardEdit confirmPwdEdit; // 输入密码2
@@ -27,7 +27,7 @@ public class SetPayPwdController extends BaseActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final View getPageView(String name) {
+	protected final View findViewByName(String name) {
 		// 定义action与View的映射关系
 		if (name == null) {
 			return null;
@@ -38,14 +38,14 @@ public class SetPayPwdController extends BaseActivity {
 		if ("resetPayPwd".equals(name)) {
 			return getWindow().getDecorView();
 		}
-		return super.getPageView(name);
+		return super.findViewByName(name);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void setContentLayout() {
+	protected final void setLayout() {
 		setContentView(R.layout.activity_set_pay_pwd_controller);
 	}
 
@@ -53,13 +53,13 @@ public class SetPayPwdController extends BaseActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-    protected final void handleAction(View src, String action, Object dest) {
+    protected final void applyProperty(View src, String action, Object dest) {
         if (src == null || action == null) { // 校验输入
             return;
         }
         if (action.equals("setPayPwd")) {
 
-            JSONObject targetPage = pageData.optJSONObject("data"); // 后续页面由数据级联确定
+            JSONObject targetPage = formData.optJSONObject("data"); // 后续页面由数据级联确定
             // A true "setPayPwd" flag in the data continues to card or pay type selection.
             // Otherwise the first quick pay starts directly with the same data.
             String cardType = targetPage.optBoolean("setPayPwd") ?
@@ -87,26 +87,26 @@ public class SetPayPwdController extends BaseActivity {
 
                 // 尝试发送消息
                 PayAssistant pa = PayAssistant.getInstance();
-                pa.sendMessage(msg);
+                pa.openPage(msg);
             } else {
-                PayAssistant.getInstance().session.quickPayFlow.startFirstQuickPay(pageData.optJSONObject("data"));
+                PayAssistant.getInstance().session.quickPayFlow.startFirstQuickPay(formData.optJSONObject("data"));
             }
 
             
             // Set on both branches once this action has run.
-            PayAssistant.getInstance().session.quickPayFlow.payPwdSet = "1";
+            PayAssistant.getInstance().session.quickPayFlow.payPwdSeted = "1";
 
         
             
         } else if (action.equals("resetPayPwd")) {
         	 // Unlike setPayPwd, the reset result only shows a dialog. Its listener decides what
         	 // happens next.
-        	 AlertHelper.showResMessageDialog(PayAssistant.getInstance().session.dispatcher, R.string.paypassword_setup_ok,
+        	 AlertHelper.showResMessageDialog(PayAssistant.getInstance().session.currentController, R.string.paypassword_setup_ok,
                      new ResetPayPwdListener(this), 0);
         }
 
         // 调用父类默认效果处理
-        super.handleAction(src, action, dest);
+        super.applyProperty(src, action, dest);
     }
 
 
@@ -114,8 +114,8 @@ public class SetPayPwdController extends BaseActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final String getPageTitle() {
-		return pageData.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	/**
@@ -165,17 +165,17 @@ public class SetPayPwdController extends BaseActivity {
 		// The checks run in this order and only the first failure is shown. For example, a
 		// 4-character entry reports length even if the two entries differ.
 		if (payPwdLen == 0) {
-			assistant.showToast(assistant.session.context.getString(R.string.pay_paypwd_hint));
+			assistant.showMessage(assistant.session.context.getString(R.string.pay_paypwd_hint));
 			passed = false;
 		} else if (payPwdLen < 6) {
-			assistant.showToast(assistant.session.context.getString(R.string.paypassword_6_number));
+			assistant.showMessage(assistant.session.context.getString(R.string.paypassword_6_number));
 			passed = false;
 		} else if (!pwdHash.equals(confirmHash)) {
-			assistant.showToast(assistant.session.context.getString(R.string.confirm_paypassword));
+			assistant.showMessage(assistant.session.context.getString(R.string.confirm_paypassword));
 			passed = false;
 		} else if (check.equals("true")) {
 			// 密码为全相同字符
-			assistant.showToast(assistant.session.context.getString(R.string.password_all_one));
+			assistant.showMessage(assistant.session.context.getString(R.string.password_all_one));
 			passed = false;
 		} else {
 			passed = true;
@@ -184,19 +184,19 @@ public class SetPayPwdController extends BaseActivity {
 		if (passed) {
 
 			// 请求服务端设置或重置支付密码
-			if(pageData.optJSONObject("data").optBoolean("resetPayPwd")){
+			if(formData.optJSONObject("data").optBoolean("resetPayPwd")){
 				try {
-					values.put("authNo", pageData.optJSONObject("data").optString("authNo"));
-					values.put("authCode", pageData.optJSONObject("data").optString("authCode"));
+					values.put("authNo", formData.optJSONObject("data").optString("authNo"));
+					values.put("authCode", formData.optJSONObject("data").optString("authCode"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				PayAssistant.getInstance().session.dispatcher.dispatch("Apay.resetPayPwd", values);
+				PayCallDispatcher.sendCommand("Apay.resetPayPwd", values);
 			}else {
 				// Unlike the quick pay request, these values still contain payPwd_len and check
 				// when dispatched.
-				PayAssistant.getInstance().session.dispatcher.dispatch("Apay.setPayPwd", values);
+				PayCallDispatcher.sendCommand("Apay.setPayPwd", values);
 			}
 
 		}
@@ -239,7 +239,7 @@ public class SetPayPwdController extends BaseActivity {
         // Neither path calls the superclass. Back either finishes with code 10 during a reset or
         // aborts the whole payment.
         try {
-            if(pageData.optJSONObject("data").optBoolean("resetPayPwd")){
+            if(formData.optJSONObject("data").optBoolean("resetPayPwd")){
                 finishWithResultCode();
             }else{
                 PayAssistant.getInstance().session.quickPayFlow.abortPay();
@@ -258,11 +258,11 @@ public class SetPayPwdController extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (null == pageData) {
+		if (null == formData) {
 			finish();
 		} else {
 
-            pageData.optJSONObject("data").toString();
+            formData.optJSONObject("data").toString();
 
 			// 设置圆角的背景
 			{
@@ -274,7 +274,7 @@ public class SetPayPwdController extends BaseActivity {
 			}
 
 			// Either flag changes the button text to confirm.
-			if(pageData.optJSONObject("data").optBoolean("resetPayPwd") || pageData.optJSONObject("data").optBoolean("setPayPwd") ){
+			if(formData.optJSONObject("data").optBoolean("resetPayPwd") || formData.optJSONObject("data").optBoolean("setPayPwd") ){
 				LinearLayout  bankTitle = (LinearLayout)findViewById(R.id.bank_title);
 				bankTitle.setVisibility(View.GONE);
 				
@@ -283,7 +283,7 @@ public class SetPayPwdController extends BaseActivity {
 			
 			}
 			
-			if(!pageData.optJSONObject("data").optBoolean("resetPayPwd")){
+			if(!formData.optJSONObject("data").optBoolean("resetPayPwd")){
 				LinearLayout  bankTitle = (LinearLayout)findViewById(R.id.bank_title);
 				bankTitle.setVisibility(View.GONE);
 			}

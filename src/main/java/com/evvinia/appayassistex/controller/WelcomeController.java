@@ -218,7 +218,7 @@ public class WelcomeController extends PayCallDispatcher {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					PayJsObject jsObject = PayAssistant.getInstance().session.jsObject;
+					PayJsObject jsObject = PayAssistant.getInstance().session.payJsObject;
 					PayJsObject.prepareOrder(payData);
 				} else {
 					JSONObject jsonObject = new JSONObject();
@@ -273,7 +273,7 @@ public class WelcomeController extends PayCallDispatcher {
 				e.printStackTrace();
 			}
 
-			PayAssistant.getInstance().startController(dataJo);
+			PayAssistant.getInstance().openPage(dataJo);
 
 		} else if (name.equals("paymentTransfer")) {
 			JSONObject dataJo = new JSONObject();
@@ -289,7 +289,7 @@ public class WelcomeController extends PayCallDispatcher {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PayAssistant.getInstance().startController(dataJo);
+			PayAssistant.getInstance().openPage(dataJo);
 		} else if (name.equals("getUsedBankCards")) {
 
 			JSONObject payData = null;

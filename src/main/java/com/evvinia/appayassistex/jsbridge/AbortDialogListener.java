@@ -16,6 +16,6 @@ final class AbortDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PayAssistant.getInstance().session.activity.finishWithResult("evvinia_pay_fail");
+        PayAssistant.getInstance().session.currentController.finishWithResult("evvinia_pay_fail");
     }
 }

@@ -17,6 +17,6 @@ final class NullResponseDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PayAssistant.getInstance().session.activity.finishWithResult("evvinia_pay_fail");
+        PayAssistant.getInstance().session.currentController.finishWithResult("evvinia_pay_fail");
     }
 }

@@ -1,6 +1,7 @@
 package com.evvinia.appayassistex.jsbridge;
 
 import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.controller.PayCallDispatcher;
 
 import java.util.HashMap;
 
@@ -112,7 +113,7 @@ public final class PayJsObject extends JSONObject {
                         jo.put("QYFS", jsonObject.optString("signingWay"));
                         jo.put("QMLX", jsonObject.optString("signType"));
                         jo.put("QMXX", jsonObject.optString("signMsg"));
-                        PayAssistant.getInstance().session.activity.callJs("Apay.paymentTransfer", jo);
+                        PayCallDispatcher.sendCommand("Apay.paymentTransfer", jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -127,7 +128,7 @@ public final class PayJsObject extends JSONObject {
                         jo.put("versionNo", jsonObject.optString("version"));
                         jo.put("signType", jsonObject.optString("signType"));
                         jo.put("signMsg", jsonObject.optString("signMsg"));
-                        PayAssistant.getInstance().session.activity.callJs("Apay.getUsedBankCards", jo);
+                        PayCallDispatcher.sendCommand("Apay.getUsedBankCards", jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -138,7 +139,7 @@ public final class PayJsObject extends JSONObject {
                     jo = new JSONObject();
                     if ("1" == flow.order.signState) {
                         jo = flow.order.rawOrder;
-                        PayAssistant.getInstance().session.activity.callJs("Apay.onApOrderForPublic", jo);
+                        PayCallDispatcher.sendCommand("Apay.onApOrderForPublic", jo);
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.evvinia.appayassistex.jsbridge;
 import android.content.Context;
 
 import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.controller.PayCallDispatcher;
 import com.evvinia.appayassistex.dialog.AlertHelper;
 import com.evvinia.appayassistex.uygur.R;
 
@@ -18,8 +19,9 @@ import org.json.JSONObject;
 public final class QuickPayFlow {
     public OrderInfo order;
     private JSONObject payData;
-    private String extraText;
+    public String extraText;
     public String apOrderId;
+    public String apPayOrderId;
     public String apSubTime;
     public String transAmount;
     private String transCurrency;
@@ -74,7 +76,7 @@ public final class QuickPayFlow {
     public void callBackApOrder(JSONObject callbackJson) {
         String errorInfo="PayObjectJS callBackApOrder " + callbackJson.toString();
 
-        Context activity = PayAssistant.getInstance().session.activity;
+        Context activity = PayAssistant.getInstance().session.currentController;
         // Any responseCode other than "0", including a missing one, shows errorMsg and ends the
         // payment on confirm.
         if (!"0".equals(callbackJson.optString("responseCode"))) {
@@ -240,16 +242,16 @@ public final class QuickPayFlow {
 
     public void abortPay() {
         // Confirming the abort dialog ends the payment with the fail result.
-        AlertHelper.showResMessageDialog(PayAssistant.getInstance().session.activity, R.string.abort_pay, new AbortDialogListener(this), R.string.clientEngine_showAlert_NegativeButton_text);
+        AlertHelper.showResMessageDialog(PayAssistant.getInstance().session.currentController, R.string.abort_pay, new AbortDialogListener(this), R.string.clientEngine_showAlert_NegativeButton_text);
     }
 
     public void requestAuthCode(JSONObject jsonObject) {
         // Dispatches on actionType; a missing or unknown type goes to reqAddCardAuthCode.
         if ("resetPayPwd".equals(jsonObject.optString("actionType"))) {
 
-            PayAssistant.getInstance().session.activity.callJs("Apay.reqAuthCode", jsonObject);
+            PayCallDispatcher.sendCommand("Apay.reqAuthCode", jsonObject);
         } else if("reqQuickPayCode".equals(jsonObject.optString("actionType"))){
-            PayAssistant.getInstance().session.activity.callJs("Apay.reqQuickPayCode", jsonObject);
+            PayCallDispatcher.sendCommand("Apay.reqQuickPayCode", jsonObject);
         }else if("reqAuthenticPayCode".equals(jsonObject.optString("actionType"))){
             try {
                 // Adds the apOrderId from the last successful callback; it stays "" if none
@@ -258,18 +260,18 @@ public final class QuickPayFlow {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            PayAssistant.getInstance().session.activity.callJs("Apay.reqAuthenticPayCode", jsonObject);
+            PayCallDispatcher.sendCommand("Apay.reqAuthenticPayCode", jsonObject);
         } else {
-            PayAssistant.getInstance().session.activity.callJs("Apay.reqAddCardAuthCode", jsonObject);
+            PayCallDispatcher.sendCommand("Apay.reqAddCardAuthCode", jsonObject);
         }
     }
 
     public void addCard(JSONObject jsonObject) {
-        PayAssistant.getInstance().session.activity.callJs("Apay.addCard", jsonObject);
+        PayCallDispatcher.sendCommand("Apay.addCard", jsonObject);
     }
 
     public void deleteCard(JSONObject jsonObject) {
-        PayAssistant.getInstance().session.activity.callJs("Apay.deleteCard", jsonObject);
+        PayCallDispatcher.sendCommand("Apay.deleteCard", jsonObject);
     }
 
 }

@@ -3,7 +3,7 @@ package com.evvinia.appayassistex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.crypto.CipherKeyManager;
 
 /* 偏好存储工具类 */
 public final class PreferenceSaver {
@@ -14,8 +14,8 @@ public final class PreferenceSaver {
     byte[] keyBytes = key.getBytes();
     final String wholeKey = "com.evvinia.life" + key;
     // The derived name is used both as the preference file name and as the key inside it.
-    final String name = PayAssistant.getInstance().session.cipherKeys.deriveName(wholeKey);
-    String data = (value != null ? PayAssistant.getInstance().session.cipherKeys.encrypt(value, keyBytes) : null);
+    final String name = CipherKeyManager.getInstance().deriveName(wholeKey);
+    String data = (value != null ? CipherKeyManager.getInstance().encrypt(value, keyBytes) : null);
     SharedPreferences sp = c.getSharedPreferences(name, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     // A null value gives null data, and putValue then removes the entry.

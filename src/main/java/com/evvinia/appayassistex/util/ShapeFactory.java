@@ -10,7 +10,7 @@ import com.evvinia.appayassistex.PayAssistant;
 public final class ShapeFactory {
 
   public static ShapeDrawable createRoundedBackground() {
-    final String color = PayAssistant.getInstance().session.theme.color;
+    final String color = PayAssistant.getInstance().session.quickPayFlow.tintColor;
     // An empty theme color returns null, so callers must handle a missing background.
     if (!color.equals("")) {
       // Each corner has an 4-pixel radius in raw pixels, not dp.

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Payment-info page for a chosen card. It builds its form from the "paramList" in params and sends
+ * Payment-info page for a chosen card. It builds its form from the "paramList" in formData and sends
  * "Apay.mobilePay". The ORDERVIEW and CARDVIEW entries fill the fixed fields, and every other
  * entry reveals one optional input row.
  */
@@ -51,7 +51,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 	UygurButton mobileVerifyButton;
 	/**
 	 * This is a boxed Boolean, so it must be set before goNext unboxes it. onCreate sets it
-	 * whenever params is present.
+	 * whenever formData is present.
 	 */
 	private Boolean codeRequested; // a verification code has been requested
 
@@ -84,23 +84,23 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 	private Boolean canRequestCode;
 
 	@Override
-	protected final View getViewByName(String viewName) {
-		// These four event names all resolve to the window's decor view, so handleEvent gets a
+	protected final View findViewByName(String viewName) {
+		// These four event names all resolve to the window's decor view, so applyProperty gets a
 		// non-null view for them. Any other name uses the superclass lookup.
 		return viewName == null ? null : "verifyCd".equals(viewName) ? getWindow()
 				.getDecorView() : "reqPayCodeForMobile".equals(viewName) ? getWindow()
 						.getDecorView() : "mobilePay".equals(viewName) ? getWindow()
 								.getDecorView() : "mobileVerifyView".equals(viewName) ? getWindow()
-										.getDecorView() : super.getViewByName(viewName);
+										.getDecorView() : super.findViewByName(viewName);
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setLayout() {
 		setContentView(R.layout.activity_card_info_input_controller_20);
 	}
 
 	@Override
-	protected final void handleEvent(View view, String key, Object value) {
+	protected final void applyProperty(View view, String key, Object value) {
 		// Events with no view or key are dropped. "reqPayCodeForMobile" and "code" return early;
 		// the others fall through to the superclass.
 		if (view == null || key == null)
@@ -134,21 +134,21 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PayAssistant.getInstance().dispatch(payResult);
+			PayAssistant.getInstance().openPage(payResult);
 		}else if (key.equals("code")) {
 			return;
 		}
 
-		super.handleEvent(view, key, value);
+		super.applyProperty(view, key, value);
 	}
 
 	@Override
-	protected final String getPageTitle() {
-		return params.optString("title");
+	protected final String getTitleText() {
+		return formData.optString("title");
 	}
 
 	@Override
-	protected final String getSubTitle() {
+	protected final String getSubtitle() {
 		return null;
 	}
 
@@ -292,7 +292,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 
 		if (returnParam.optString("ZFLX").equals("01")) {
 
-			if (PayAssistant.getInstance().session.payController.licenseText.equals("")) {
+			if (PayAssistant.getInstance().session.quickPayFlow.extraText.equals("")) {
 				UygurButton titleView = (UygurButton) findViewById(R.id.agreement_title);
 				titleView.setText(R.string.agree_apay_license);
 			}
@@ -317,7 +317,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			.setBackgroundDrawable(ShapeFactory.createRoundedBackground());
 		}
 		// This is checked last, so it overrides any agreement title set above.
-		if (params.optBoolean("sign")) { // if it is to sign new card
+		if (formData.optBoolean("sign")) { // if it is to sign new card
 			UygurButton titleView = (UygurButton) findViewById(R.id.agreement_title);
 			titleView.setText(R.string.agree_apay_license);
 		}
@@ -335,11 +335,11 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 		if (!codeRequested) {
 			//提示没有获取验证码
 			if (!canRequestCode) {					
-				PayAssistant.getInstance().showToast(getString(R.string.reget_verify_code));
+				PayAssistant.getInstance().showMessage(getString(R.string.reget_verify_code));
 
 			} else {
 
-				PayAssistant.getInstance().showToast(getString(R.string.get_verify_code_first));
+				PayAssistant.getInstance().showMessage(getString(R.string.get_verify_code_first));
 
 			}
 
@@ -358,7 +358,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			if (cardView.optJSONObject("value").optString("cardType").equals("01")) {
 
 				CipherKeyManager cm = CipherKeyManager.getInstance();
-				cm.generate();
+				cm.prepare();
 				pinEdit.setCipherKey(cm.cipherKey);
 				String pinEncodeData = pinEdit.a(this.returnParam.optString("YHKH"));
 
@@ -380,10 +380,10 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 						// 1 to 5 digits get different prompts.
 						int pinLength = this.returnParam.optInt("pinPwd_len");
 						if (pinLength == 0) {
-							assistant.showToast(assistant.session.context.getString(R.string.input_bank_pin));
+							assistant.showMessage(assistant.session.context.getString(R.string.input_bank_pin));
 							return;
 						} else if (pinLength < 6) {
-							assistant.showToast(assistant.session.context.getString(R.string.error_reinput_password));
+							assistant.showMessage(assistant.session.context.getString(R.string.error_reinput_password));
 							return;
 						}
 
@@ -467,7 +467,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			if (!licenseCheckBox.isChecked()) { // not agree
 				AlertHelper.showResMessageDialog(this, R.string.check_license, null, 0);
 			} else {
-				PayCallDispatcher.send("Apay.mobilePay", this.returnParam);
+				PayCallDispatcher.sendCommand("Apay.mobilePay", this.returnParam);
 			}
 
 
@@ -512,7 +512,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			// re-request toast.
 			canRequestCode = false;
 
-			PayCallDispatcher.send("Apay.reqPayCodeForMobile", params);
+			PayCallDispatcher.sendCommand("Apay.reqPayCodeForMobile", params);
 		}
 
 	}
@@ -548,16 +548,16 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 			e.printStackTrace();
 		}
 
-		PayAssistant.getInstance().dispatch(msg);
+		PayAssistant.getInstance().openPage(msg);
 	}
 
 	@Override
 	public void onBackPressed() {
-		// From a saved-card flow, back returns through the pay controller. params must contain
+		// From a saved-card flow, back returns through the pay controller. formData must contain
 		// "data".
-		boolean savedCard = params.optJSONObject("data").optBoolean("cardPay");
+		boolean savedCard = formData.optJSONObject("data").optBoolean("cardPay");
 		if (savedCard == true) {
-			PayAssistant.getInstance().session.payController.goBack();
+			PayAssistant.getInstance().session.quickPayFlow.abortPay();
 		} else {
 			super.onBackPressed();
 		}
@@ -566,9 +566,9 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (params != null) {
-			returnParam = params.optJSONObject("data").optJSONObject("returnParam");
-			paramList = params.optJSONObject("data").optJSONArray("paramList");
+		if (formData != null) {
+			returnParam = formData.optJSONObject("data").optJSONObject("returnParam");
+			paramList = formData.optJSONObject("data").optJSONArray("paramList");
 
 			extraParams = new JSONArray();
 
@@ -604,7 +604,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 				}
 
 			}
-			params.toString();
+			formData.toString();
 
 			// Both flags must be set before any click reaches goNext, which unboxes them.
 			canRequestCode = true;

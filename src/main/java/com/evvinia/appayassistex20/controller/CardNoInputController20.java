@@ -27,13 +27,13 @@ public class CardNoInputController20 extends CardNoInputController {
 	public EditTextWithClearBtn cardNoEdit2;
 
 	@Override
-	public View getViewByName(String eventName) {
+	public View findViewByName(String eventName) {
 		return eventName == null ? null : 
 			"mobilePayCheckCard".equals(eventName) ? getWindow().getDecorView() :
-				super.getViewByName(eventName);
+				super.findViewByName(eventName);
 	}
 	@Override
-	public void handleEvent(View view, String key, Object value) {
+	public void applyProperty(View view, String key, Object value) {
 		if (view == null || key == null) return;
 
 		if(key.equals("mobilePayCheckCard")) {
@@ -74,10 +74,10 @@ public class CardNoInputController20 extends CardNoInputController {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PayAssistant.getInstance().dispatch(msg);
+			PayAssistant.getInstance().openPage(msg);
 		}
 			// This runs for every key, including after the dispatch above.
-			super.handleEvent(view, key, value);
+			super.applyProperty(view, key, value);
 	}
 
 
@@ -97,13 +97,13 @@ public class CardNoInputController20 extends CardNoInputController {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("cardNo", cardNo);
-				data.put("apOrderId", params.optJSONObject("data").optJSONObject("orderInfo").optString("apOrderId"));
+				data.put("apOrderId", formData.optJSONObject("data").optJSONObject("orderInfo").optString("apOrderId"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			// judge if the card is already authed 
-			JSONArray cardList = params.optJSONObject("data").optJSONArray("cardList");
+			JSONArray cardList = formData.optJSONObject("data").optJSONArray("cardList");
 			final int len = cardList.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject card = cardList.optJSONObject(i);
@@ -111,25 +111,25 @@ public class CardNoInputController20 extends CardNoInputController {
 				// This is an exact string match, so cardList numbers must be stored without spaces
 				// to be caught here.
 				if (mCardNo.equals(cardNo)) {
-					PayAssistant.getInstance().showToast(getString(R.string.authed_card));
+					PayAssistant.getInstance().showMessage(getString(R.string.authed_card));
 					return;
 				}
 			}
 
-			PayCallDispatcher.send("Apay.mobilePayCheckCard", data);
+			PayCallDispatcher.sendCommand("Apay.mobilePayCheckCard", data);
 		} else {
-			PayAssistant.getInstance().showToast(getString(R.string.input_correct_cardno));
+			PayAssistant.getInstance().showMessage(getString(R.string.input_correct_cardno));
 		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(params == null) {
+		if(formData == null) {
 			this.finish();
 		}else {
 
 
-			JSONObject obj = params.optJSONObject("data");
+			JSONObject obj = formData.optJSONObject("data");
 			obj.toString();	
 			cardNoEdit2 = (EditTextWithClearBtn) findViewById(R.id.card_No);
 			payTypeSpinner = (Spinner) findViewById(R.id.sp_payType);

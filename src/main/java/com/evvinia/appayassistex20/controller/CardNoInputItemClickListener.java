@@ -8,7 +8,7 @@ import com.evvinia.appayassistex.uygur.R;
 
 /**
  * Any tap on a list item opens the CardNoInput20 screen, whatever the position. It passes along
- * the same payData "data" object.
+ * the same formData "data" object.
  */
 final class CardNoInputItemClickListener implements AdapterView.OnItemClickListener {
     final PayTypeSelectController controller;
@@ -23,12 +23,12 @@ final class CardNoInputItemClickListener implements AdapterView.OnItemClickListe
         org.json.JSONObject request = new org.json.JSONObject();
         try {
             request.put("name", "CardNoInput20");
-            request.put("data", this.controller.payData.optJSONObject("data"));
+            request.put("data", this.controller.formData.optJSONObject("data"));
             request.put("title", this.controller.getString(R.string.bankcard_card_no_hint));
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         PayAssistant control = PayAssistant.getInstance();
-        control.startController(request);
+        control.openPage(request);
     }
 }

@@ -59,18 +59,18 @@ public class DeleteCardController20 extends DeleteCardController {
 		// A fresh key is generated per attempt and set before the password is read. It lives in a
 		// static field shared by all instances.
 		CipherKeyManager cm = CipherKeyManager.getInstance();
-		cm.generate();
+		cm.prepare();
 		cipherKey = cm.cipherKey;
 		payPwdEdit.setCipherKey(cipherKey);
 		String payPwd = payPwdEdit.getOutput1();
 
 		try {
-			deleteParams.put("cardNo", this.params.optJSONObject("data").getString("cardNo"));
+			deleteParams.put("cardNo", this.formData.optJSONObject("data").getString("cardNo"));
 			deleteParams.put("payPwd", payPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
 		
-		PayCallDispatcher.send("Apay.deleteMobileCard", deleteParams);
+		PayCallDispatcher.sendCommand("Apay.deleteMobileCard", deleteParams);
 	}
 }

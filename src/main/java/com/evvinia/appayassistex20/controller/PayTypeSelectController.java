@@ -18,17 +18,17 @@ import org.json.JSONObject;
 public class PayTypeSelectController extends PayCallDispatcher  {
 
     @Override
-    protected final void initLayout() {
+    protected final void setLayout() {
         setContentView(R.layout.activity_pay_type_select_controller);
     }
 
     @Override
-    protected final String getPageTitle() {
+    protected final String getTitleText() {
         return getString(R.string.select_pay_type);
     }
 
     @Override
-    protected final String getSubTitle() {
+    protected final String getSubtitle() {
         return null;
     }
 
@@ -36,11 +36,11 @@ public class PayTypeSelectController extends PayCallDispatcher  {
     public void onBackPressed() {
         // "cardList" must exist in data. With no first card, back leaves through the pay
         // controller instead of returning to the previous page.
-        JSONArray mCardList = params.optJSONObject("data").optJSONArray("cardList");
+        JSONArray mCardList = formData.optJSONObject("data").optJSONArray("cardList");
         JSONObject mFirstCard = mCardList.optJSONObject(0);
 
         if(mFirstCard == null) {
-            PayAssistant.getInstance().session.payController.goBack();
+            PayAssistant.getInstance().session.quickPayFlow.abortPay();
         } else {
             super.onBackPressed();
         }
@@ -51,12 +51,12 @@ public class PayTypeSelectController extends PayCallDispatcher  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(params == null) {
+		if(formData == null) {
 			this.finish();
 		}else {
-		JSONObject obj = params.optJSONObject("data");
+		JSONObject obj = formData.optJSONObject("data");
 		obj.toString();	
-		adapter = new PayTypeAdapter(this, PayAssistant.getInstance().session.payController.payTypeList);
+		adapter = new PayTypeAdapter(this, PayAssistant.getInstance().session.quickPayFlow.payTypes);
 	    listView = (ListView) findViewById(R.id.pay_type_list);
 	    listView.setAdapter(adapter);
 	    CardNoInputItemClickListener itemlistener = new CardNoInputItemClickListener(this);

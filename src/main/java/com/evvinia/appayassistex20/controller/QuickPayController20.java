@@ -13,15 +13,15 @@ import android.widget.Spinner;
 
 import apmp.cn.evvinia.passguard.APMPPassGuardEdit;
 
-import com.evvinia.appayassistex.AssistantManager;
-import com.evvinia.appayassistex.IdTypes;
+import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.IdTypeData;
 import com.evvinia.appayassistex.controller.PayCallDispatcher;
 import com.evvinia.appayassistex.crypto.Base642;
 import com.evvinia.appayassistex.crypto.CipherKeyManager;
 import com.evvinia.appayassistex.util.AmountFormatter;
-import com.evvinia.appayassistex.util.ButtonBackgrounds;
-import com.evvinia.appayassistex.util.FormHelper;
-import com.evvinia.appayassistex.util.SpinnerAdapterFactory;
+import com.evvinia.appayassistex.util.ShapeFactory;
+import com.evvinia.appayassistex.util.CardValidator;
+import com.evvinia.appayassistex.util.AdapterFactory;
 import com.evvinia.appayassistex.uygur.R;
 import com.evvinia.appayassistex.uygur.UygurButton;
 import com.evvinia.appayassistex.uygur.UygurEditText;
@@ -55,7 +55,7 @@ public class QuickPayController20 extends PayCallDispatcher {
     private Dialog expiredDateHelpDialog, cvv2HelpDialog;
 
     @Override
-    protected final View getPageView(String generatedView) {
+    protected final View findViewByName(String generatedView) {
         // These event names resolve to the window's decor view. Every other name is delegated.
         if (generatedView == null)
             return null;
@@ -68,16 +68,16 @@ public class QuickPayController20 extends PayCallDispatcher {
         if ("verifyCd".equals(generatedView))
             return (getWindow().getDecorView());
         else
-            return super.getPageView(generatedView);
+            return super.findViewByName(generatedView);
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setLayout() {
         setContentView(R.layout.activity_quick_pay_controller);
     }
 
     @Override
-    protected final void handleEvent(View senderView, String parameters, Object msg) {
+    protected final void applyProperty(View senderView, String parameters, Object msg) {
         if (senderView == null || parameters == null)
             return;
         if (parameters.equals("startTimer")) {
@@ -87,7 +87,7 @@ public class QuickPayController20 extends PayCallDispatcher {
             QuickPayCountDownTimer verifyTimer = new QuickPayCountDownTimer(this);
             verifyTimer.start();
         } else if (parameters.equals("reqMobileVerifyForQuickPay")) {
-            // This returns early, so super.handleEvent never sees this event. "startTimer" and
+            // This returns early, so super.applyProperty never sees this event. "startTimer" and
             // "mobilePay" fall through to it.
             mobileVerifyDone = true;
             verifyCodeNotSent = true;
@@ -109,16 +109,16 @@ public class QuickPayController20 extends PayCallDispatcher {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The result page is opened, and the event still reaches super.handleEvent afterwards.
-            AssistantManager.getInstance().openPage(pageToPop);
+            // The result page is opened, and the event still reaches super.applyProperty afterwards.
+            PayAssistant.getInstance().openPage(pageToPop);
         } else if (parameters.equals("code")) {
             return;
         }
-        super.handleEvent(senderView, parameters, msg);
+        super.applyProperty(senderView, parameters, msg);
     }
 
     @Override
-    protected final String getPageTitle() {
+    protected final String getTitleText() {
         return getString(R.string.input_pay_info_title);
     }
 
@@ -138,7 +138,7 @@ public class QuickPayController20 extends PayCallDispatcher {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AssistantManager.getInstance().openPage(pageToPop);
+        PayAssistant.getInstance().openPage(pageToPop);
     }
 
     public void goNext(View v) {
@@ -157,7 +157,7 @@ public class QuickPayController20 extends PayCallDispatcher {
             postedIdentity.put("idType", idType);
         } catch (JSONException e) {
             e.printStackTrace();
-        }if(!FormHelper.validateIdentity(postedIdentity))
+        }if(!CardValidator.validateIdentity(postedIdentity))
                 return;
         }
         // mobileVerifyDone turns true only when the "reqMobileVerifyForQuickPay" event arrives.
@@ -165,9 +165,9 @@ public class QuickPayController20 extends PayCallDispatcher {
         // yet", and each case shows its own toast.
         if (!mobileVerifyDone) {
             if (!verifyCodeNotSent)
-                AssistantManager.getInstance().showToast(getString(R.string.reget_verify_code));
+                PayAssistant.getInstance().showMessage(getString(R.string.reget_verify_code));
             else
-                AssistantManager.getInstance().showToast(getString(R.string.get_verify_code_first));
+                PayAssistant.getInstance().showMessage(getString(R.string.get_verify_code_first));
         }
         else {
         // The key is prepared and set on the password field before its output is read, and the
@@ -188,12 +188,12 @@ public class QuickPayController20 extends PayCallDispatcher {
             vPassed.put("cvv2", cvv2);
             // Expiry and CVV2 are checked only while the CVV2 field is visible. A failed check
             // ends goNext without sending anything.
-            if (cvv2Edit.isShown() && !FormHelper.validateExpiryAndCvv(vPassed))
+            if (cvv2Edit.isShown() && !CardValidator.validateExpiryAndCvv(vPassed))
                 return;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(FormHelper.validatePayPassword(vPassed)&&FormHelper.validateVerifyCode(vPassed)) {
+        if(CardValidator.validatePayPassword(vPassed)&&CardValidator.validateVerifyCode(vPassed)) {
             JSONObject msg = new JSONObject();
             try {
                 msg.put("YHKH", returnParams.optString("YHKH"));
@@ -225,7 +225,7 @@ public class QuickPayController20 extends PayCallDispatcher {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-                AssistantManager.getInstance().host.dispatcher.send("Apay.mobilePay", msg);
+                PayCallDispatcher.sendCommand("Apay.mobilePay", msg);
             }
         }
     }
@@ -237,7 +237,7 @@ public class QuickPayController20 extends PayCallDispatcher {
         // Any other value, including null when no SJHM param was applied, is used as it stands.
         if ("".equals(presetMobile)) {
             mobileNumber = mobileEdit.getText().toString();
-            if (FormHelper.isValidMobile(mobileNumber) == false)
+            if (CardValidator.isValidMobile(mobileNumber) == false)
                 return;
         }
         else
@@ -259,7 +259,7 @@ public class QuickPayController20 extends PayCallDispatcher {
         // This is cleared before the request is sent. Until the reply sets mobileVerifyDone,
         // goNext shows the re-get message instead of the get-first message.
         verifyCodeNotSent = false;
-        AssistantManager.getInstance().host.dispatcher.send("Apay.reqMobileVerifyForQuickPay", msg);
+        PayCallDispatcher.sendCommand("Apay.reqMobileVerifyForQuickPay", msg);
     }
 
     private static int inputTypeOf(String inputType) {
@@ -303,10 +303,10 @@ public class QuickPayController20 extends PayCallDispatcher {
                     e.printStackTrace();
                 }
             }
-            // The spinner is filled from IdTypes.getList(), not from the keys just read into
+            // The spinner is filled from IdTypeData.getIdTypeList(), not from the keys just read into
             // idTypeMap.
-            idTypeList = IdTypes.getList();
-            ArrayAdapter adapter = SpinnerAdapterFactory.create(this, idTypeList);
+            idTypeList = IdTypeData.getIdTypeList();
+            ArrayAdapter adapter = AdapterFactory.createSpinnerAdapter(this, idTypeList);
             idTypeSpinner.setAdapter(adapter);
             idTypeSpinner.setOnItemSelectedListener(new QuickPayItemSelectListener(this));
         } else if (key.equals("ZJHM")) {
@@ -342,7 +342,7 @@ public class QuickPayController20 extends PayCallDispatcher {
             } else {
                 ((LinearLayout) findViewById(R.id.mobile_to_item)).setVisibility(View.VISIBLE);
                 mobileToView = (UygurTextView) findViewById(R.id.mobile_to);
-                mobileToView.setText(FormHelper.maskMobile(presetMobile));
+                mobileToView.setText(CardValidator.maskMobile(presetMobile));
                 mobileToView.setInputType(inputTypeOf(param.optString("inputLimit")));
             }
         } else if (key.equals("DXYZ")) {
@@ -359,7 +359,7 @@ public class QuickPayController20 extends PayCallDispatcher {
         // On a first quick pay, the card details go back to the caller with result code 30 before
         // finish(). A cardType of "00" gets the credit labels, and any other value gets the
         // debit/deposit labels.
-        if ("firstQuickPay".equals(pageParams.optString("actionType"))) {
+        if ("firstQuickPay".equals(formData.optString("actionType"))) {
             Intent result = new Intent();
             JSONObject addedCard = new JSONObject();
             try {
@@ -381,8 +381,8 @@ public class QuickPayController20 extends PayCallDispatcher {
             }
             result.putExtra("addedCard", addedCard.toString());
             setResult(30, result);
-        } else if (pageParams.optJSONObject("data").optBoolean("cardPay")) {
-            AssistantManager.getInstance().host.cardPayFlow.close();
+        } else if (formData.optJSONObject("data").optBoolean("cardPay")) {
+            PayAssistant.getInstance().session.quickPayFlow.abortPay();
             return;
         }
         finish();
@@ -392,9 +392,9 @@ public class QuickPayController20 extends PayCallDispatcher {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without page params there is nothing to show, so the activity finishes at once.
-        if (pageParams != null) {
-            returnParams = pageParams.optJSONObject("data").optJSONObject("returnParam");
-            paramList = pageParams.optJSONObject("data").optJSONArray("paramList");
+        if (formData != null) {
+            returnParams = formData.optJSONObject("data").optJSONObject("returnParam");
+            paramList = formData.optJSONObject("data").optJSONArray("paramList");
             otherParams = new JSONArray();
             // Params are sorted by widget. If an ORDERVIEW or CARDVIEW appears twice, the last one
             // wins. Both must be present, since the code below dereferences orderInfo and cardInfo
@@ -413,7 +413,7 @@ public class QuickPayController20 extends PayCallDispatcher {
                     e.printStackTrace();
                 }
             }
-            JSONObject paramsToShow = pageParams;
+            JSONObject paramsToShow = formData;
             paramsToShow.toString();
             ImageView bankLogoView = (ImageView) findViewById(R.id.bank_logo);
             String bankCode = cardInfo.optJSONObject("value").optString("bankCode");
@@ -431,7 +431,7 @@ public class QuickPayController20 extends PayCallDispatcher {
             verifyCodeNotSent = true;
             mobileVerifyDone = false;
             bankNameView.setText(cardInfo.optJSONObject("value").optString("bankName"));
-            cardNoView.setText(FormHelper.maskCardNumber(returnParams.optString("YHKH")));
+            cardNoView.setText(CardValidator.maskCardNumber(returnParams.optString("YHKH")));
             // Only "00" and "01" set a label. Any other card type leaves the view's default text.
             if ((cardInfo.optJSONObject("value").optString("cardType")).equals("00")) {
                 cardTypeView.setText(R.string.credit_card);
@@ -445,8 +445,8 @@ public class QuickPayController20 extends PayCallDispatcher {
             mobileVerifyButton = (UygurButton) findViewById(R.id.mobile_verify_req);
             authCodeEdit = (UygurEditText) findViewById(R.id.auth_code);
             // The button keeps its layout background when no rounded drawable is returned.
-            if (ButtonBackgrounds.createRoundedBackground() != null) {
-                ((UygurButton) findViewById(R.id.btn_goNext)).setBackgroundDrawable(ButtonBackgrounds.createRoundedBackground());
+            if (ShapeFactory.createRoundedBackground() != null) {
+                ((UygurButton) findViewById(R.id.btn_goNext)).setBackgroundDrawable(ShapeFactory.createRoundedBackground());
             }
             cvv2HelpDialog = new Dialog(this, R.style.dialog_noTitleAndBg);
             cvv2HelpDialog.setContentView(R.layout.dialog_whatcvv2);

@@ -18,14 +18,14 @@ final class QuickPayCountDownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        this.controller.sendCodeButton.setText(this.controller.getString(R.string.mobile_verify_view_btn_reqCode_text));
-        this.controller.sendCodeButton.setEnabled(true);
+        this.controller.mobileVerifyButton.setText(this.controller.getString(R.string.mobile_verify_view_btn_reqCode_text));
+        this.controller.mobileVerifyButton.setEnabled(true);
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
         // Example: 42500 ms left shows "42" followed by the counter text, since the division
         // truncates.
-        this.controller.sendCodeButton.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000L)).append(this.controller.getString(R.string.mobile_verify_view_timeCounter_text)).toString());
+        this.controller.mobileVerifyButton.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000L)).append(this.controller.getString(R.string.mobile_verify_view_timeCounter_text)).toString());
     }
 }

@@ -12,9 +12,9 @@ final class QuickPayItemSelectListener implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onItemSelected(AdapterView av, View view, int position, long id) {
-        // Stores the value mapped to the key at this position. The value is null when idTypeNames
+        // Stores the value mapped to the key at this position. The value is null when idTypeMap
         // has no entry for that key.
-        this.controller.idType = (String) this.controller.idTypeNames.get(this.controller.idTypeKeys.get(position));
+        this.controller.idType = (String) this.controller.idTypeMap.get(this.controller.idTypeList.get(position));
     }
 
     @Override

@@ -167,7 +167,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
     }
 
     @Override
-    protected final View resolveViewForTag(String tag) {
+    protected final View findViewByName(String tag) {
         if (tag == null)
             return null;
         else if ("verifyCd".equals(tag))
@@ -178,11 +178,11 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             return this.getWindow().getDecorView();
         else if ("mobileVerifyView".equals(tag))
             return this.getWindow().getDecorView();
-        return super.resolveViewForTag(tag);
+        return super.findViewByName(tag);
     }
 
     /**
-     * Needs cardJson with a "value" object, returnParam, payData "data", and the views found in
+     * Needs cardJson with a "value" object, returnParam, formData "data", and the views found in
      * onCreate.
      */
     private void initCardView() {
@@ -195,7 +195,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         this.expiredDateDialog.setCanceledOnTouchOutside(true);
 
         this.bankNameView.setText(this.cardJson.optJSONObject("value").optString("bankName"));
-        this.cardNoView.setText(CardValidator.formatCardNo(this.payData.optJSONObject("data").optString("cardNo")));
+        this.cardNoView.setText(CardValidator.maskCardNumber(this.formData.optJSONObject("data").optString("cardNo")));
         // cardType "00" is shown as credit and "01" as deposit. Any other value leaves the type
         // text as the layout set it.
         if (this.cardJson.optJSONObject("value").optString("cardType").equals("00")) {
@@ -230,9 +230,9 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 this.applyFieldConfig(this.otherParams.optJSONObject(i));
             }
         }
-        if (ShapeFactory.getButtonBackground() != null) {
+        if (ShapeFactory.createRoundedBackground() != null) {
             UygurButton nextButton = (UygurButton) this.findViewById(R.id.btn_goNext);
-            nextButton.setBackgroundDrawable(ShapeFactory.getButtonBackground());
+            nextButton.setBackgroundDrawable(ShapeFactory.createRoundedBackground());
         }
     }
 
@@ -278,12 +278,12 @@ public class SignQuickPayCardController extends PayCallDispatcher {
     }
 
     @Override
-    protected final void applyContentLayout() {
+    protected final void setLayout() {
         this.setContentView(R.layout.activity_sign_quick_pay_card_controller);
     }
 
     @Override
-    protected final void handleEvent(View view, String eventType, Object eventData) {
+    protected final void applyProperty(View view, String eventType, Object eventData) {
         org.json.JSONObject data, requestData;
         if (view == null || eventType == null)
             return;
@@ -311,7 +311,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 e.printStackTrace();
             }
             // Copies the cardPay flag onto the event data so the next controller receives it.
-            if(payData.optJSONObject("data").optBoolean("cardPay"))
+            if(formData.optJSONObject("data").optBoolean("cardPay"))
             {
                 try {
                     ((org.json.JSONObject) eventData).put("cardPay", true);
@@ -331,12 +331,12 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 e.printStackTrace();
             }
             PayAssistant control = PayAssistant.getInstance();
-            control.startController(requestData);
+            control.openPage(requestData);
         } else if (eventType.equals("code")) {
             this.quickPayLogNo = null;
             return;
         }
-        super.handleEvent(view, eventType, eventData);
+        super.applyProperty(view, eventType, eventData);
     }
 
     /**
@@ -384,18 +384,18 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 // Identity is checked only while the id row is visible. The code check always
                 // runs.
                 if (this.idEdit.isShown()) {
-                    if (!CardValidator.checkIdentity(identity))
+                    if (!CardValidator.validateIdentity(identity))
                         return;
                 }
-                if (!CardValidator.checkAuthCode(identity))
+                if (!CardValidator.validateVerifyCode(identity))
                     return;
                 // Details edited after the code was requested make the user request a new code.
                 if (this.isInfoChanged()) {
-                    AlertHelper.showAlert(this, R.string.reget_verify_code_2, null, 0);
+                    AlertHelper.showResMessageDialog(this, R.string.reget_verify_code_2, null, 0);
                     return;
                 }
             }
-            param.put("QYKH", this.payData.optJSONObject("data").optString("cardNo"));
+            param.put("QYKH", this.formData.optJSONObject("data").optString("cardNo"));
             param.put("TLDD", this.returnParam.optString("TLDD"));
             param.put("QYLX", this.returnParam.optString("QYLX"));
             // Example: QYLX "01" with yxde agreed is sent as "01|02".
@@ -414,11 +414,11 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         // The license box is checked last. Without it nothing is dispatched, even if every check
         // above passed.
         if (!agreeLicenseBox.isChecked()) {
-            AlertHelper.showAlert(this, R.string.check_license, null, 0);
+            AlertHelper.showResMessageDialog(this, R.string.check_license, null, 0);
         } else {
             PayAssistant control = PayAssistant.getInstance();
-            PayCallDispatcher call = control.session.dispatcher;
-            call.dispatch("Apay.mobilePay", param);
+            PayCallDispatcher call = control.session.currentController;
+            PayCallDispatcher.sendCommand("Apay.mobilePay", param);
         }
     }
 
@@ -441,9 +441,9 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        if (CardValidator.checkIdentity(verify)) {
+        if (CardValidator.validateIdentity(verify)) {
             String mobile = mobileEdit.getText().toString();
-            if(!CardValidator.checkMobile(mobile))
+            if(!CardValidator.isValidMobile(mobile))
                 return;
             // Changed details drop the old QYLS, so the request below goes out with CZMA "01".
             if (this.isInfoChanged())
@@ -457,7 +457,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             org.json.JSONObject requestData = new org.json.JSONObject();
             try {
                 requestData.put("SJHM", mobile);
-                requestData.put("QYKH", this.payData.optJSONObject("data").optString("cardNo"));
+                requestData.put("QYKH", this.formData.optJSONObject("data").optString("cardNo"));
                 requestData.put("KHMC", this.nameEdit.getText().toString());
                 requestData.put("ZJLX", this.idType);
                 requestData.put("ZJHM", this.idEdit.getText().toString());
@@ -467,7 +467,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                     String cvv2 = this.cvv2Edit.getText().toString();
                     verify.put("expiredDate", expiredDate);
                     verify.put("cvv2", cvv2);
-                    if (!CardValidator.checkCreditCardInfo(verify))
+                    if (!CardValidator.validateExpiryAndCvv(verify))
                         return;
                     requestData.put("CVV2", cvv2);
                     // swap the two halves of the entered expiry date
@@ -491,20 +491,20 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
-            // Set back to true when the "reqMobileVerifyForQuickPay" reply reaches handleEvent.
+            // Set back to true when the "reqMobileVerifyForQuickPay" reply reaches applyProperty.
             this.verifyReady = false;
             PayAssistant control = PayAssistant.getInstance();
-            PayCallDispatcher call = control.session.dispatcher;
-            call.dispatch("Apay.reqMobileVerifyForQuickPay", requestData);
+            PayCallDispatcher call = control.session.currentController;
+            PayCallDispatcher.sendCommand("Apay.reqMobileVerifyForQuickPay", requestData);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 30 closes this screen and passes the same code up. The data is dropped for
-        // QYLX "02" or when payData "sign" is true. The superclass is still called either way.
+        // QYLX "02" or when formData "sign" is true. The superclass is still called either way.
         if (resultCode == 30) {
-            if (this.returnParam.optString("QYLX").equals("02") || this.payData.optBoolean("sign"))
+            if (this.returnParam.optString("QYLX").equals("02") || this.formData.optBoolean("sign"))
                 data = null;
             this.setResult(resultCode, data);
             this.finish();
@@ -516,10 +516,10 @@ public class SignQuickPayCardController extends PayCallDispatcher {
     public void onBackPressed() {
         // For card pay, back only notifies the card pay listener and does not finish here.
         // Otherwise the screen closes with result 30 and no data.
-        if(this.payData.optJSONObject("data").optBoolean("cardPay"))
+        if(this.formData.optJSONObject("data").optBoolean("cardPay"))
         {
             PayAssistant control = PayAssistant.getInstance();
-            control.session.cardPayListener.onCancel();
+            control.session.quickPayFlow.abortPay();
         }
         else
         {
@@ -532,10 +532,10 @@ public class SignQuickPayCardController extends PayCallDispatcher {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without payData the screen closes at once.
-        if (this.payData != null) {
-            this.returnParam = this.payData.optJSONObject("data").optJSONObject("returnParam");
-            this.paramList = this.payData.optJSONObject("data").optJSONArray("paramList");
+        // Without formData the screen closes at once.
+        if (this.formData != null) {
+            this.returnParam = this.formData.optJSONObject("data").optJSONObject("returnParam");
+            this.paramList = this.formData.optJSONObject("data").optJSONArray("paramList");
             this.otherParams = new org.json.JSONArray();
             // ORDERVIEW and CARDVIEW entries are kept apart, with the last of each winning. All
             // other entries go to otherParams in order. A missing paramList fails on length().
@@ -553,7 +553,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                     e.printStackTrace();
                 }
             }
-            this.payData.toString();
+            this.formData.toString();
             this.verifyReady = true;
             this.codeRequested = false;
             this.savedValues = new HashMap<>();
@@ -589,7 +589,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             e.printStackTrace();
         }
         PayAssistant control = PayAssistant.getInstance();
-        control.startController(request);
+        control.openPage(request);
     }
 
     public void onWhatCvv2(View view) {
