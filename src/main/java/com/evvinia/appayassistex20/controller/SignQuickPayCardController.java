@@ -434,7 +434,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             verify.put("id", idEdit.getText().toString());
             verify.put("idType", this.idType);
 
-            if (idEdit.isShown()) {
+            if (!idEdit.isShown()) {
                 verify.put("id", "310111201410011111");
                 verify.put("idType", "01");
             }
