@@ -154,6 +154,9 @@ public class AuthenticPayController extends PayCallDispatcher {
 			request.put("SHBH", cardInfo.optString("SHBH"));
 			request.put("QYKH", cardInfo.optString("QYKH"));
 			request.put("QYFS", cardInfo.optString("QYFS"));
+			// 短信验证码及其流水号
+			request.put("DXYZ", authCodeInput.getText().toString());
+			request.put("apPayOrderId", apPayOrderId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
