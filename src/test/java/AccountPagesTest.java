@@ -19,7 +19,6 @@ import com.evvinia.appayassistex20.controller.AuthenticPayController20;
 import com.evvinia.appayassistex20.controller.CardNoInputController20;
 import com.evvinia.appayassistex20.controller.PayTypeSelectController;
 import com.evvinia.appayassistex20.controller.QuickPayController20;
-import com.evvinia.appayassistex20.controller.SignQuickPayCardController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -33,8 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
 
-	static final String DEBIT = "6222021234567890128", CREDIT = "4270201234567898";
-	static final String NAME = "张三", ID = "11010119900307123X";
+	static final String CREDIT = "4270201234567898";
 
 	PluginDriver driver = new PluginDriver();
 
@@ -46,12 +44,12 @@ public class AccountPagesTest {
 	@Test
 	public void resetPayPasswordFromQuickPay() throws Exception {
 		String mobile = "13800138001";
-		toSignCard("U-reset", "D-R1");
-		signCard(mobile);
+		driver.toSignCard("U-reset", "D-R1");
+		driver.signCard(mobile);
 		clickText("忘记密码");
 		driver.awaitPage(ForgetPwdController.class);
-		driver.type(R.id.name, NAME);
-		driver.type(R.id.id, ID);
+		driver.type(R.id.name, PluginDriver.NAME);
+		driver.type(R.id.id, PluginDriver.ID);
 		driver.type(R.id.mobile, mobile);
 		driver.click(R.id.mobile_verify_req);
 		driver.await("reset code", () -> !driver.top().findViewById(R.id.mobile_verify_req).isEnabled());
@@ -75,8 +73,8 @@ public class AccountPagesTest {
 
 	@Test
 	public void addCardFromCardListAndSupportedBanks() throws Exception {
-		toSignCard("U-add", "D-A1");
-		signCard("13800138002");
+		driver.toSignCard("U-add", "D-A1");
+		driver.signCard("13800138002");
 		driver = new PluginDriver();
 		driver.launch(PluginDriver.order("signed").put("orderNo", "D-A2").put("userId", "U-add"), "01");
 		CardListController cards = driver.awaitPage(CardListController.class);
@@ -102,38 +100,12 @@ public class AccountPagesTest {
 
 	@Test
 	public void serviceAgreementShowsItsText() throws Exception {
-		toSignCard("U-agree", "D-G1");
+		driver.toSignCard("U-agree", "D-G1");
 		driver.click(R.id.agreement_title);
 		BaseDescriptionController page = driver.awaitPage(BaseDescriptionController.class);
 		String text = new String(page.getAssets().open("files/quickPayService.txt").readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(page.getString(R.string.license_title), ((TextView) page.findViewById(R.id.titlebar_title)).getText().toString());
 		assertEquals(text.trim(), ((TextView) page.findViewById(R.id.description_lb_desc)).getText().toString().trim());
-	}
-
-	/** A new user's first payment: pay password, debit pay type, card number, up to SignCard. */
-	void toSignCard(String userId, String orderNo) throws Exception {
-		driver.launch(PluginDriver.order("signed").put("orderNo", orderNo).put("userId", userId), "01");
-		driver.awaitPage(SetPayPwdController.class);
-		setPassword("135790");
-		ListView list = driver.awaitPage(PayTypeSelectController.class).findViewById(R.id.pay_type_list);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		driver.awaitPage(CardNoInputController20.class);
-		driver.type(R.id.card_No, DEBIT);
-		driver.click(R.id.btn_goNext);
-		driver.awaitPage(SignQuickPayCardController.class);
-	}
-
-	/** Signs the card with the holder's identity; the quick pay form of the card opens. */
-	void signCard(String mobile) throws Exception {
-		driver.type(R.id.name, NAME);
-		driver.type(R.id.id, ID);
-		driver.type(R.id.mobile, mobile);
-		driver.click(R.id.mobile_verify_req);
-		driver.await("sign code", () -> !driver.top().findViewById(R.id.mobile_verify_req).isEnabled());
-		driver.type(R.id.auth_code, PluginDriver.sms(mobile));
-		((CheckBox) driver.top().findViewById(R.id.agree_license)).setChecked(true);
-		driver.click(R.id.btn_goNext);
-		driver.awaitPage(QuickPayController20.class);
 	}
 
 	void setPassword(String pwd) {

@@ -1,18 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.controller.CardListController;
 import com.evvinia.appayassistex.controller.PayResultController;
-import com.evvinia.appayassistex.controller.SetPayPwdController;
 import com.evvinia.appayassistex.uygur.R;
-import com.evvinia.appayassistex20.controller.CardNoInputController20;
-import com.evvinia.appayassistex20.controller.PayTypeSelectController;
 import com.evvinia.appayassistex20.controller.QuickPayController20;
 import com.evvinia.appayassistex20.controller.SignQuickPayCardController;
 
@@ -27,28 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DebitPaymentTest {
 
-	static final String CARD = "6222021234567890128", MOBILE = "13800138000", PWD = "135790";
+	static final String MOBILE = "13800138000", PWD = PluginDriver.PWD;
 
 	PluginDriver driver = new PluginDriver();
 
 	@Before
 	public void startServer() throws Exception {
 		PluginDriver.startServer();
-	}
-
-	/** A user without cards: SetPayPwd, PayTypeSelect (two pay types), CardNoInput20, then the card's page. */
-	SignQuickPayCardController firstPaymentToSignCard(String user) throws Exception {
-		driver.launch(PluginDriver.order("signed").put("orderNo", user + "-1").put("userId", user), "01");
-		driver.awaitPage(SetPayPwdController.class);
-		driver.type(R.id.pay_pwd, PWD);
-		driver.type(R.id.confirm_pwd, PWD);
-		driver.click(R.id.btn_goNext);
-		ListView types = driver.awaitPage(PayTypeSelectController.class).findViewById(R.id.pay_type_list);
-		types.performItemClick(null, PayAssistant.getInstance().session.quickPayFlow.payTypes.indexOf("借记卡支付"), 0);
-		driver.awaitPage(CardNoInputController20.class);
-		driver.type(R.id.card_No, CARD);
-		driver.click(R.id.btn_goNext);
-		return driver.awaitPage(SignQuickPayCardController.class);
 	}
 
 	/** QuickPay20: asks for an SMS code and returns it. */
@@ -77,17 +56,8 @@ public class DebitPaymentTest {
 
 	/** SignCard: identity, mobile, SMS code, licence; the signed card opens in QuickPay20 for its first payment. */
 	void signCard(String user) throws Exception {
-		SignQuickPayCardController sign = firstPaymentToSignCard(user);
-		driver.type(R.id.name, "张三");
-		((Spinner) sign.findViewById(R.id.sp_id_type)).setSelection(0);
-		driver.type(R.id.id, "11010519491231002X");
-		driver.type(R.id.mobile, MOBILE);
-		driver.click(R.id.mobile_verify_req);
-		driver.await("the SMS code", () -> !sign.findViewById(R.id.mobile_verify_req).isEnabled());
-		driver.type(R.id.auth_code, PluginDriver.sms(MOBILE));
-		((CheckBox) sign.findViewById(R.id.agree_license)).setChecked(true);
-		driver.click(R.id.btn_goNext);
-		assertEquals("firstQuickPay", driver.awaitPage(QuickPayController20.class).formData.optString("actionType"));
+		driver.toSignCard(user, user + "-1");
+		assertEquals("firstQuickPay", driver.signCard(MOBILE).formData.optString("actionType"));
 	}
 
 	void awaitMessage(String message) {
@@ -96,7 +66,7 @@ public class DebitPaymentTest {
 
 	@Test
 	public void firstPaymentOfUserWithoutCardsOpensSignCard() throws Exception {
-		SignQuickPayCardController sign = firstPaymentToSignCard("U-debit-first");
+		SignQuickPayCardController sign = driver.toSignCard("U-debit-first", "U-debit-first-1");
 		assertTrue(sign.findViewById(R.id.name_item).isShown());
 		assertTrue(sign.findViewById(R.id.mobile_item).isShown());
 		// an ID that the shown ID row refuses asks for no SMS code

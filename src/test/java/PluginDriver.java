@@ -6,10 +6,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.PayConfig;
+import com.evvinia.appayassistex.controller.SetPayPwdController;
 import com.evvinia.appayassistex.controller.WelcomeController;
+import com.evvinia.appayassistex.uygur.R;
+import com.evvinia.appayassistex20.controller.CardNoInputController20;
+import com.evvinia.appayassistex20.controller.PayTypeSelectController;
+import com.evvinia.appayassistex20.controller.QuickPayController20;
+import com.evvinia.appayassistex20.controller.SignQuickPayCardController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -33,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * down, and idles the main looper while the command bridge's thread talks to the server stand-in.
  */
 final class PluginDriver {
+
+	static final String DEBIT = "6222021234567890128", PWD = "135790", NAME = "张三", ID = "11010119900307123X";
 
 	static HttpServer server;
 
@@ -157,6 +168,34 @@ final class PluginDriver {
 
 	void type(int id, String text) {
 		((TextView) top().findViewById(id)).setText(text);
+	}
+
+	/** A new user's first payment up to SignCard: pay password, the debit pay type, the card number. */
+	SignQuickPayCardController toSignCard(String userId, String orderNo) throws Exception {
+		launch(order("signed").put("orderNo", orderNo).put("userId", userId), "01");
+		awaitPage(SetPayPwdController.class);
+		type(R.id.pay_pwd, PWD);
+		type(R.id.confirm_pwd, PWD);
+		click(R.id.btn_goNext);
+		ListView list = awaitPage(PayTypeSelectController.class).findViewById(R.id.pay_type_list);
+		list.performItemClick(null, PayAssistant.getInstance().session.quickPayFlow.payTypes.indexOf("借记卡支付"), 0);
+		awaitPage(CardNoInputController20.class);
+		type(R.id.card_No, DEBIT);
+		click(R.id.btn_goNext);
+		return awaitPage(SignQuickPayCardController.class);
+	}
+
+	/** Signs the card on SignCard with the holder's identity; the card's quick pay page opens. */
+	QuickPayController20 signCard(String mobile) throws Exception {
+		type(R.id.name, NAME);
+		type(R.id.id, ID);
+		type(R.id.mobile, mobile);
+		click(R.id.mobile_verify_req);
+		await("the SMS code", () -> !top().findViewById(R.id.mobile_verify_req).isEnabled());
+		type(R.id.auth_code, sms(mobile));
+		((CheckBox) top().findViewById(R.id.agree_license)).setChecked(true);
+		click(R.id.btn_goNext);
+		return awaitPage(QuickPayController20.class);
 	}
 
 	/** Clicks a button of the dialog showing now. */
