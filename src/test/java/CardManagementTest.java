@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.controller.AuthenticPayController;
 import com.evvinia.appayassistex.controller.BindCardNoInputController;
 import com.evvinia.appayassistex.controller.CardListController;
@@ -60,6 +66,9 @@ public class CardManagementTest {
 		bindOnFirstQuickPay(driver, "13800000002");
 		driver.awaitPage(CardListController.class);
 		assertEquals(1, cards(driver));
+		// a card list reply that carries no list opens the card list too
+		PayAssistant.getInstance().session.quickPayFlow.callBackApOrder(new JSONObject("{\"responseCode\":\"0\",\"userId\":\"U-cards\",\"payPwdSeted\":\"1\"}"));
+		assertEquals(CardListController.class.getName(), shadowOf(driver.top()).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		driver.top().onBackPressed();
 		driver.awaitResult();
 		assertEquals("evvinia_cardList_success", new JSONObject(driver.result).getString("evvinia_pay_res"));
@@ -107,6 +116,14 @@ public class CardManagementTest {
 		driver.type(R.id.id, "11010519491231002X");
 		driver.type(R.id.mobile, mobile);
 		enterCode(driver, mobile);
+		// the agreement unchecked: the user is asked to agree (the page's own reqUserInfo may show its dialog after)
+		driver.click(R.id.btn_goNext);
+		String agree = driver.top().getString(R.string.check_license);
+		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.message) != null
+				&& agree.equals(((TextView) d.findViewById(R.id.message)).getText().toString())).findFirst().orElse(null);
+		assertNotNull(prompt);
+		prompt.findViewById(R.id.btn_p).performClick();
+		((CheckBox) driver.top().findViewById(R.id.agree_license)).setChecked(true);
 		driver.click(R.id.btn_goNext);
 		driver.awaitPage(PayResultController.class);
 		driver.click(R.id.pay_btn_confirm);

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +69,10 @@ public class DebitPaymentTest {
 
 	@Test
 	public void firstPaymentOfUserWithoutCardsOpensSignCard() throws Exception {
-		SignQuickPayCardController sign = driver.toSignCard("U-debit-first", "U-debit-first-1");
+		PluginDriver.oddCheckCardRepliesOpenNothing(driver.toCardNoInput("U-debit-first", "U-debit-first-1"));
+		driver.type(R.id.card_No, PluginDriver.DEBIT);
+		driver.click(R.id.btn_goNext);
+		SignQuickPayCardController sign = driver.awaitPage(SignQuickPayCardController.class);
 		assertTrue(sign.findViewById(R.id.name_item).isShown());
 		assertTrue(sign.findViewById(R.id.mobile_item).isShown());
 		// an ID that the shown ID row refuses asks for no SMS code
@@ -75,6 +81,29 @@ public class DebitPaymentTest {
 		driver.type(R.id.mobile, MOBILE);
 		driver.click(R.id.mobile_verify_req);
 		awaitMessage(sign.getString(R.string.reinput_id_card_no));
+		// a sign reply whose returnParam is a one-element array opens nothing
+		PluginDriver.reply(sign, "mobilePay", "{\"returnParam\":[{\"ZFLX\":\"02\"}]}");
+		assertNull(shadowOf(sign).getNextStartedActivityForResult());
+	}
+
+	/** A credit card that the server has signed on SignCard: an expiry or CVV2 changed after the code asks for a new one. */
+	@Test
+	public void signCardAsksForNewCodeWhenCardDetailsChange() throws Exception {
+		PluginDriver.reply(driver.toCardNoInput("U-debit-cvv2", "U-debit-cvv2-1"), "mobilePayCheckCard", "{\"cardNo\":\"4270201234567898\","
+				+ "\"returnParam\":{\"ZFLX\":\"02\",\"QYLX\":\"01\"},\"paramList\":[{\"widget\":\"CARDVIEW\",\"value\":{\"cardType\":\"00\"}},{\"key\":\"KHMC\"},"
+				+ "{\"key\":\"KYXQ\",\"maxLen\":\"4\"},{\"key\":\"CVV2\",\"maxLen\":\"3\"},{\"key\":\"SJHM\",\"maxLen\":\"11\"},{\"key\":\"DXYZ\",\"maxLen\":\"6\"}]}");
+		SignQuickPayCardController sign = driver.awaitPage(SignQuickPayCardController.class);
+		driver.type(R.id.name, PluginDriver.NAME);
+		driver.type(R.id.expired_date, "1239");
+		driver.type(R.id.cvv2, "123");
+		driver.type(R.id.mobile, MOBILE);
+		driver.click(R.id.mobile_verify_req);
+		driver.await("the SMS code", () -> !sign.findViewById(R.id.mobile_verify_req).isEnabled());
+		driver.type(R.id.auth_code, PluginDriver.sms(MOBILE));
+		driver.type(R.id.cvv2, "456");
+		((CheckBox) sign.findViewById(R.id.agree_license)).setChecked(true);
+		driver.click(R.id.btn_goNext);
+		assertTrue(AccountPagesTest.dialogSays(sign.getString(R.string.reget_verify_code_2)));
 	}
 
 	@Test
@@ -91,7 +120,9 @@ public class DebitPaymentTest {
 		quickPay();
 		driver = new PluginDriver();
 		driver.launch(PluginDriver.order("signed").put("orderNo", "U-debit-list-2").put("userId", "U-debit-list"), "01");
-		ListView cards = driver.awaitPage(CardListController.class).findViewById(R.id.card_list);
+		CardListController list = driver.awaitPage(CardListController.class);
+		PluginDriver.oddCheckCardRepliesOpenNothing(list);
+		ListView cards = list.findViewById(R.id.card_list);
 		cards.performItemClick(null, 0, 0);
 		JSONObject result = quickPay();
 		assertEquals("evvinia_pay_success", result.getString("evvinia_pay_res"));

@@ -1,14 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.evvinia.appayassistex.PayAssistant;
+import com.evvinia.appayassistex.controller.BaseDescriptionController;
 import com.evvinia.appayassistex.controller.CardListController;
 import com.evvinia.appayassistex.controller.PayResultController;
 import com.evvinia.appayassistex.controller.WelcomeController;
+import com.evvinia.appayassistex.jsbridge.QuickPayFlow;
 import com.evvinia.appayassistex.uygur.R;
 import com.evvinia.appayassistex20.controller.AuthenticPayController20;
 import com.evvinia.appayassistex20.controller.SignQuickPayCardController;
@@ -18,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -78,8 +85,32 @@ public class OrderStartTest {
 
 	@Test
 	public void debitCardOrderGoesStraightToSignCard() throws Exception {
-		driver.launch(order("OST-2", "U-os-debit").put("pan", DEBIT), "01");
+		PluginDriver.oddCheckCardRepliesOpenNothing((WelcomeController) driver.launch(order("OST-2", "U-os-debit").put("pan", DEBIT), "01"));
 		driver.awaitPage(SignQuickPayCardController.class);
+	}
+
+	@Test
+	public void quitFromTheMenuEndsThePayment() throws Exception {
+		driver.launch(order("OST-7", "U-os-quit").put("pan", DEBIT), "01");
+		SignQuickPayCardController sign = driver.awaitPage(SignQuickPayCardController.class);
+		// a page that returns no "result" leaves the page below as it is
+		driver.click(R.id.agreement_title);
+		Activity agreement = driver.awaitPage(BaseDescriptionController.class);
+		agreement.setResult(Activity.RESULT_CANCELED, new Intent());
+		agreement.finish();
+		driver.settle();
+		assertSame(sign, driver.top());
+		driver.click(R.id.agreement_title);
+		shadowOf(driver.awaitPage(BaseDescriptionController.class)).clickMenuItem(1);
+		driver.awaitResult();
+		assertEquals("evvinia_pay_fail", new JSONObject(driver.result).getString("evvinia_pay_res"));
+	}
+
+	@Test
+	public void startWithoutOrderFails() throws Exception {
+		driver.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeController.class));
+		driver.awaitResult();
+		assertEquals("evvinia_pay_fail", new JSONObject(driver.result).getString("evvinia_pay_res"));
 	}
 
 	@Test
@@ -93,6 +124,11 @@ public class OrderStartTest {
 		driver.launch(new Intent(Intent.ACTION_VIEW, uri, RuntimeEnvironment.getApplication(), WelcomeController.class));
 		CardListController list = driver.awaitPage(CardListController.class);
 		assertEquals(CREDIT, list.formData.getJSONObject("data").getJSONArray("cardList").getJSONObject(0).getString("cardNo"));
+		// pay types without a debit label stay as the server gives them
+		QuickPayFlow flow = PayAssistant.getInstance().session.quickPayFlow;
+		flow.callBackApOrder(new JSONObject("{\"responseCode\":\"0\",\"apOrderId\":\"AP-B2C\",\"userId\":\"U-os-uri\",\"payPwdSeted\":\"1\","
+				+ "\"payList\":[{\"label\":\"网银B2C支付\",\"method\":\"03\"},{\"label\":\"信用卡支付\",\"method\":\"01\"}]}"));
+		assertEquals(Arrays.asList("网银B2C支付", "信用卡支付"), flow.payTypes);
 	}
 
 	@Test

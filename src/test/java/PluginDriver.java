@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.PayConfig;
+import com.evvinia.appayassistex.controller.PayCallDispatcher;
 import com.evvinia.appayassistex.controller.SetPayPwdController;
 import com.evvinia.appayassistex.controller.WelcomeController;
 import com.evvinia.appayassistex.uygur.R;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -170,8 +173,8 @@ final class PluginDriver {
 		((TextView) top().findViewById(id)).setText(text);
 	}
 
-	/** A new user's first payment up to SignCard: pay password, the debit pay type, the card number. */
-	SignQuickPayCardController toSignCard(String userId, String orderNo) throws Exception {
+	/** A new user's first payment up to the card number: pay password, the debit pay type. */
+	CardNoInputController20 toCardNoInput(String userId, String orderNo) throws Exception {
 		launch(order("signed").put("orderNo", orderNo).put("userId", userId), "01");
 		awaitPage(SetPayPwdController.class);
 		type(R.id.pay_pwd, PWD);
@@ -179,7 +182,12 @@ final class PluginDriver {
 		click(R.id.btn_goNext);
 		ListView list = awaitPage(PayTypeSelectController.class).findViewById(R.id.pay_type_list);
 		list.performItemClick(null, PayAssistant.getInstance().session.quickPayFlow.payTypes.indexOf("借记卡支付"), 0);
-		awaitPage(CardNoInputController20.class);
+		return awaitPage(CardNoInputController20.class);
+	}
+
+	/** A new user's first payment up to SignCard: pay password, the debit pay type, the card number. */
+	SignQuickPayCardController toSignCard(String userId, String orderNo) throws Exception {
+		toCardNoInput(userId, orderNo);
 		type(R.id.card_No, DEBIT);
 		click(R.id.btn_goNext);
 		return awaitPage(SignQuickPayCardController.class);
@@ -196,6 +204,18 @@ final class PluginDriver {
 		((CheckBox) top().findViewById(R.id.agree_license)).setChecked(true);
 		click(R.id.btn_goNext);
 		return awaitPage(QuickPayController20.class);
+	}
+
+	/** Hands the page a server reply as the command bridge does. */
+	static void reply(PayCallDispatcher page, String name, String value) throws Exception {
+		page.applyProperties(new JSONArray().put(new JSONObject().put("name", name).put("key", name).put("value", new JSONObject(value))));
+	}
+
+	/** Check-card replies whose returnParam is a one-element array, or missing: the page opens nothing. */
+	static void oddCheckCardRepliesOpenNothing(PayCallDispatcher page) throws Exception {
+		reply(page, "mobilePayCheckCard", "{\"cardNo\":\"" + DEBIT + "\",\"returnParam\":[{\"ZFLX\":\"01\"}]}");
+		reply(page, "mobilePayCheckCard", "{\"cardNo\":\"" + DEBIT + "\"}");
+		assertNull(shadowOf(page).getNextStartedActivityForResult());
 	}
 
 	/** Clicks a button of the dialog showing now. */

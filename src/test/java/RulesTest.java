@@ -94,9 +94,9 @@ public class RulesTest {
 		SimpleDateFormat mmyy = new SimpleDateFormat("MMyy");
 		mmyy.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		String now = mmyy.format(new Date()); // a card is good through its expiry month
-		String[][] refusals = { { "", "123" }, { "123", "123" }, { "1399", "123" }, { "1220", "123" }, { now, "" }, { now, "12" } };
+		String[][] refusals = { { "", "123" }, { "123", "123" }, { "1399", "123" }, { "1220", "123" }, { "12/9", "123" }, { now, "" }, { now, "12" } };
 		int[] messages = { R.string.input_expired_date, R.string.reinput_expired_date, R.string.reinput_expired_date,
-				R.string.reinput_expired_date, R.string.input_cvv2, R.string.reinput_cvv2 };
+				R.string.reinput_expired_date, R.string.reinput_expired_date, R.string.input_cvv2, R.string.reinput_cvv2 };
 		for (int i = 0; i < refusals.length; i++)
 			refused(CardValidator.validateExpiryAndCvv(json("expiredDate", refusals[i][0], "cvv2", refusals[i][1])), messages[i]);
 		assertTrue(CardValidator.validateExpiryAndCvv(json("expiredDate", now, "cvv2", "123")));

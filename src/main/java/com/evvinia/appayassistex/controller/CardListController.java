@@ -47,19 +47,20 @@ public class CardListController extends PayCallDispatcher {
 		JSONObject jsonResult;
 		if (view == null || method == null)
 			return;
-		// returnParam must be an object. If it is an array whose second element is an object, this
-		// logs and stops. If it is an object, getJSONArray throws, the exception is swallowed and
-		// routing goes on.
+		// returnParam must be an object. If it is an array whose first element is an object, this
+		// logs and stops; if it is missing or any other array, this stops. If it is an object,
+		// getJSONArray throws, the exception is swallowed and routing goes on.
 		if (method.equals("mobilePayCheckCard")){
 			try {
 				jsonResult = (JSONObject) result;
-				if (jsonResult.getJSONArray("returnParam").getJSONObject(1)!=null){
+				if (jsonResult.getJSONArray("returnParam").getJSONObject(0)!=null){
 					Log.e("error", "returnParam is an array!!!");
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (((JSONObject) result).optJSONObject("returnParam") == null) return;
 			
 			// Order matters here: ZFLX "01" wins over QYLX, and anything that matches neither
 			// falls through to QuickPay20.

@@ -165,8 +165,8 @@ public class FirstQuickPayController extends PayCallDispatcher {
 
 	/**
 	 * The request is built before the code check. If no code has been requested yet, only a toast
-	 * is shown. Otherwise identity, mobile and verify code are checked in that order, and any
-	 * failure returns without dispatching.
+	 * is shown. Otherwise identity, mobile, verify code and the agreement box are checked in that
+	 * order, and any failure returns without dispatching.
 	 */
 	public void goNext(View v) {
 		String authCode = authCodeEdit.getText().toString();
@@ -203,6 +203,10 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			if (!CardValidator.validateIdentity(identity)
 					|| !CardValidator.isValidMobile(mobile)
 					|| !CardValidator.validateVerifyCode(paramsData)) {
+				return;
+			}
+			if (!agreeLicenseBox.isChecked()) {
+				AlertHelper.showResMessageDialog(this, R.string.check_license, null, 0);
 				return;
 			}
 			// authCode is present only for validateVerifyCode. The dispatched request carries the

@@ -207,8 +207,10 @@ public class WelcomeController extends PayCallDispatcher {
 					try {
 						payData = new JSONObject(payDataJsonString);
 						cardNo = payData.optString("pan");
-					} catch (JSONException e) {
-
+					} catch (Exception e) {
+						// 无有效订单数据，发回结束指令
+						finishWithResult("evvinia_pay_fail");
+						return;
 					}
 					PayJsBridge jsBridge = PayAssistant.getInstance().session.jsBridge;
 					String phpMsg = payData.optString("productName");
@@ -240,7 +242,7 @@ public class WelcomeController extends PayCallDispatcher {
 		}  else if (name.equals("mobilePayCheckCard")) {
 			try {
 				JSONArray returnParamJa = ((JSONObject) value).getJSONArray("returnParam");
-				JSONObject returnParamOb = returnParamJa.getJSONObject(1);
+				JSONObject returnParamOb = returnParamJa.getJSONObject(0);
 				if(returnParamOb != null) {
 					Log.e("error", "returnParam is an array!!!");
 					return;
@@ -248,6 +250,7 @@ public class WelcomeController extends PayCallDispatcher {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			if (((JSONObject) value).optJSONObject("returnParam") == null) return;
 
 			JSONObject jo = new JSONObject();
 			try {

@@ -147,7 +147,7 @@ public final class QuickPayFlow {
                         jsonArray.put(jsonObject.optJSONArray("list").optJSONObject(j));
                     }
                 }
-            } else {
+            } else if (callbackJson.optJSONArray("list") != null) {
                 for (int i = 0; i < callbackJson.optJSONArray("list").length(); i++) {
                     if (callbackJson.optJSONArray("list").optJSONObject(i) == null) continue;
                     try {
@@ -178,9 +178,9 @@ public final class QuickPayFlow {
                     m = i;
                 }
             }
-            // Puts the credit card label ahead of the debit label in payTypes; payMethods keys are
-            // left unchanged.
-            if (n > m)  {
+            // Puts the credit card label ahead of the debit label in payTypes when both are there;
+            // payMethods keys are left unchanged.
+            if (n > m && "借记卡支付".equals(payTypes.get(m)))  {
                 payTypes.set(m, "信用卡支付");
                 payTypes.set(n, "借记卡支付");
             }

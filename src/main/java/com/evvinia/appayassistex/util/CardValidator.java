@@ -121,8 +121,8 @@ public final class CardValidator {
 			service.showMessage(service.session.context.getString(R.string.input_expired_date));
 			return false;
 		}
-		// The expiry must be exactly four characters, read as MMYY.
-		if (data.optString("expiredDate").length() > 4 || data.optString("expiredDate").length() < 4) {
+		// The expiry must be exactly four digits, read as MMYY.
+		if (!data.optString("expiredDate").matches("\\d{4}")) {
 			service.showMessage(service.session.context.getString(R.string.reinput_expired_date));
 			return false;
 		}

@@ -39,7 +39,7 @@ public class CardNoInputController20 extends CardNoInputController {
 		if(key.equals("mobilePayCheckCard")) {
 			try {
 				JSONObject realValue = (JSONObject) value;
-				JSONObject returnParam = realValue.getJSONArray("returnParam").getJSONObject(1);
+				JSONObject returnParam = realValue.getJSONArray("returnParam").getJSONObject(0);
 				if(returnParam != null ) {
 					Log.e("error","returnParam is an array!!!");
 					return;
@@ -48,6 +48,7 @@ public class CardNoInputController20 extends CardNoInputController {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (((JSONObject) value).optJSONObject("returnParam") == null) return;
 
 			JSONObject data = new JSONObject();
 			try {

@@ -252,7 +252,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                     || !((String) savedValues.get("ZJHM")).equals(idEdit.getText().toString()))) {
                 this.infoChanged = true;
                 return true;
-            } else if (cardJson.optJSONObject("value").optString("cardType").equals("00") && idEdit.isShown() &&
+            } else if (cardJson.optJSONObject("value").optString("cardType").equals("00") && cvv2Edit.isShown() &&
                     (!((String) savedValues.get("CVV2")).equals(cvv2Edit.getText().toString())
                             || !((String) savedValues.get("KYXQ")).equals(expiredDateEdit.getText().toString()))) {
                 this.infoChanged = true;
@@ -302,7 +302,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         } else if (eventType.equals("mobilePay")) {
             data = (org.json.JSONObject) eventData;
             try {
-                org.json.JSONObject returnParam = data.getJSONArray("returnParam").getJSONObject(1);
+                org.json.JSONObject returnParam = data.getJSONArray("returnParam").getJSONObject(0);
                 if (returnParam != null) {
                     Log.e("error", "returnParam is an array!!!");
                     return;
