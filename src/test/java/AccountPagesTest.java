@@ -115,7 +115,10 @@ public class AccountPagesTest {
 	}
 
 	static boolean dialogSays(String message) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		return dialogSays(ShadowDialog.getLatestDialog(), message);
+	}
+
+	static boolean dialogSays(Dialog d, String message) {
 		return d != null && d.isShowing() && d.findViewById(R.id.message) != null
 				&& message.equals(((TextView) d.findViewById(R.id.message)).getText().toString());
 	}

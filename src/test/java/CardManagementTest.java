@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.controller.AuthenticPayController;
@@ -119,8 +118,7 @@ public class CardManagementTest {
 		// the agreement unchecked: the user is asked to agree (the page's own reqUserInfo may show its dialog after)
 		driver.click(R.id.btn_goNext);
 		String agree = driver.top().getString(R.string.check_license);
-		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.message) != null
-				&& agree.equals(((TextView) d.findViewById(R.id.message)).getText().toString())).findFirst().orElse(null);
+		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> AccountPagesTest.dialogSays(d, agree)).findFirst().orElse(null);
 		assertNotNull(prompt);
 		prompt.findViewById(R.id.btn_p).performClick();
 		((CheckBox) driver.top().findViewById(R.id.agree_license)).setChecked(true);
