@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,8 +16,6 @@ import com.evvinia.appayassistex.jsbridge.PayJsObject;
 import com.evvinia.appayassistex.uygur.R;
 import com.evvinia.appayassistex.uygur.UygurButton;
 import com.evvinia.appayassistex.uygur.UygurTextView;
-
-import lib.codec.binary.support.PayDataDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +66,7 @@ public class WelcomeController extends PayCallDispatcher {
             token = uri.getQueryParameter("payData");
             mode = uri.getQueryParameter("mode");
 
-			String[] payDataFd = new String(PayDataDecoder.decode(token)).split("\":\"|\",\"");
+			String[] payDataFd = new String(Base64.decode(token, Base64.DEFAULT)).split("\":\"|\",\"");
 
 			for (int idx = 0; idx < payDataFd.length; idx++) {
 				if (payDataFd[idx].contains("token")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import apmp.cn.evvinia.passguard.APMPPassGuardEdit;
 import com.evvinia.appayassistex.PayAssistant;
 import com.evvinia.appayassistex.IdTypeData;
 import com.evvinia.appayassistex.controller.PayCallDispatcher;
-import com.evvinia.appayassistex.crypto.Base642;
 import com.evvinia.appayassistex.crypto.CipherKeyManager;
 import com.evvinia.appayassistex.util.AmountFormatter;
 import com.evvinia.appayassistex.util.ShapeFactory;
@@ -205,7 +205,7 @@ public class QuickPayController20 extends PayCallDispatcher {
                 }
                 msg.put("SJHM", mobileNumber);
                 msg.put("MMLX", "RSA");
-                msg.put("ZFMM", Base642.encrypt(payPwd));
+                msg.put("ZFMM", Base64.encodeToString(payPwd.getBytes(), Base64.NO_WRAP));
                 // This matches the idType check above, so postedIdentity is read only after it was
                 // filled.
                 if(idType != null){
