@@ -85,8 +85,9 @@ public class OrderStartTest {
 
 	@Test
 	public void debitCardOrderGoesStraightToSignCard() throws Exception {
-		PluginDriver.oddCheckCardRepliesOpenNothing((WelcomeController) driver.launch(order("OST-2", "U-os-debit").put("pan", DEBIT), "01"));
+		WelcomeController welcome = (WelcomeController) driver.launch(order("OST-2", "U-os-debit").put("pan", DEBIT), "01");
 		driver.awaitPage(SignQuickPayCardController.class);
+		PluginDriver.oddCheckCardRepliesOpenNothing(welcome);
 	}
 
 	@Test
