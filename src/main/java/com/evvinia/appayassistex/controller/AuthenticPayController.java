@@ -119,7 +119,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 	 * 首次快捷支付标志，true为首次快捷支付
 	 */
 	private Boolean firstQuickPay;
-	String pendingNote;
+	String idType;
 
 	private JSONObject cardInfo;
 
@@ -313,7 +313,7 @@ public class AuthenticPayController extends PayCallDispatcher {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			setResult(10, null);
 		} else if (resultCode == 30) {
 			setResult(resultCode, data);
@@ -343,7 +343,6 @@ public class AuthenticPayController extends PayCallDispatcher {
 			if (formData.optBoolean("firstQuickPay")) {
 				firstQuickPay = true;
 			}
-			formData.optJSONObject("data").toString();
 			cardInfo = formData.optJSONObject("data").optJSONArray("XXXG").optJSONObject(0);
 			orderInfo = formData.optJSONObject("data").optJSONObject("orderInfo");
 
@@ -395,8 +394,8 @@ public class AuthenticPayController extends PayCallDispatcher {
 				mobileToView = (UygurTextView) findViewById(R.id.mobile_to);
 				mobileToView.setText(CardValidator.maskMobile(cardInfo.optString("mobile")));
 			}
-			ImageView mBankLogo = (ImageView) findViewById(R.id.bank_logo);
-			mBankLogo.setImageResource(cardInfo.optString("YHID").equals("") ? R.drawable.defaultlogo : getResources()
+			ImageView bankLogo = (ImageView) findViewById(R.id.bank_logo);
+			bankLogo.setImageResource(cardInfo.optString("YHID").equals("") ? R.drawable.defaultlogo : getResources()
 					.getIdentifier(cardInfo.optString("YHID"), "drawable", this.getPackageName()));
 			nameInput = (UygurEditText) findViewById(R.id.name);
 			idInput = (UygurEditText) findViewById(R.id.id);
@@ -411,10 +410,10 @@ public class AuthenticPayController extends PayCallDispatcher {
 			idTypeSpinner.setOnItemSelectedListener(new IdTypeSelectedListener(this));
 
 			// 首次快捷信息的协议区域
-			LinearLayout agreeLicenseBox = (LinearLayout) findViewById(R.id.checkBox_item);
+			LinearLayout agreeLicenseItem = (LinearLayout) findViewById(R.id.checkBox_item);
 			LinearLayout collectInfo = (LinearLayout) findViewById(R.id.collect_info);
 
-			agreeLicenseBox.setVisibility(View.GONE);
+			agreeLicenseItem.setVisibility(View.GONE);
 			collectInfo.setVisibility(View.GONE);
 
 			cvv2Dialog = new Dialog(this, R.style.dialog_noTitleAndBg);

@@ -8,9 +8,8 @@ final class BankTypeCheckListener implements RadioGroup.OnCheckedChangeListener 
 
 	final BankListControllerV2 controller;
 
-	BankTypeCheckListener(BankListControllerV2 controllerv2) {
-		super();
-		this.controller = controllerv2;
+	BankTypeCheckListener(BankListControllerV2 bankListController) {
+		this.controller = bankListController;
 	}
 
 	@Override

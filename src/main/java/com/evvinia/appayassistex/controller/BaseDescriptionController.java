@@ -46,8 +46,8 @@ public class BaseDescriptionController extends PayCallDispatcher
 			{
 				assetContent = AssetReader.readAssetText(this, "files/" + fileName + ".txt");
 			}
-			UygurTextView serviceAgreement = (UygurTextView) findViewById(R.id.description_lb_desc);
-			serviceAgreement.setText(assetContent);
+			UygurTextView descriptionView = (UygurTextView) findViewById(R.id.description_lb_desc);
+			descriptionView.setText(assetContent);
 		}
 	}
 }

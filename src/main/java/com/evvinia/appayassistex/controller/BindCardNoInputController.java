@@ -72,7 +72,7 @@ public class BindCardNoInputController extends CardNoInputController20
 	public void goNext(View v)
 	{
 		// 卡号位校验
-		cardNo = cardNoEdit2.getText().toString();
+		cardNo = clearableCardNoEdit.getText().toString();
 		StringBuffer sb = new StringBuffer();
 		for (String s : cardNo.split(" "))
 		{
@@ -129,7 +129,6 @@ public class BindCardNoInputController extends CardNoInputController20
 			finish();
 		} else
 		{
-			formData.optJSONObject("data").toString();
 			strPayData = formData.optJSONObject("data").optJSONObject("strPayData");
 		}
 	}
@@ -166,9 +165,7 @@ public class BindCardNoInputController extends CardNoInputController20
 
 	private String buildSignature()
 	{
-		strPayData.toString();
 		// 生成本地签名
-		String mlSignStr = "";
 		String signXml = "";
 		String[] dic = { strPayData.optString("serialNo"), "serialNo", "v4.2", "version", strPayData.optString("merchantId"),
 				"merchantId", strPayData.optString("userId"), "userId", cardNo, "pan", "0", "signingWay", strPayData.optString("queryDatetime"),
@@ -178,10 +175,7 @@ public class BindCardNoInputController extends CardNoInputController20
 			signXml += dic[i + 1] + "=" + dic[i] + "&";
 			i = i + 2;
 		}
-		String signSource = "PaaCreator " + signXml.substring(0, signXml.length() - 1);
-		mlSignStr = md5Hex(signXml.substring(0, signXml.length() - 1));
-		String signDigest = "PaaCreator md5Str " + mlSignStr;
-		return mlSignStr;
+		return md5Hex(signXml.substring(0, signXml.length() - 1));
 	}
 
 	private JSONObject strPayData;

@@ -8,9 +8,8 @@ final class BindFailClickListener implements View.OnClickListener {
 
 	final AuthenticPayController controller;
 
-	BindFailClickListener(AuthenticPayController authenticpaycontroller) {
-		super();
-		this.controller = authenticpaycontroller;
+	BindFailClickListener(AuthenticPayController authenticPayController) {
+		this.controller = authenticPayController;
 	}
 
 	@Override

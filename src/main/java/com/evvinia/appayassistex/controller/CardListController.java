@@ -320,11 +320,9 @@ public class CardListController extends PayCallDispatcher {
 			finish();
 			return;
 		}
-		formData.optJSONObject("data").toString();
 		// Expects data.cardList and data.orderInfo to be present.
 		cardList = formData.optJSONObject("data").optJSONArray("cardList");
 		apOrderId = formData.optJSONObject("data").optJSONObject("orderInfo").optString("apOrderId");
-		cardList.toString();
 		// 无订单号时隐藏底部按钮
 		bottomHidden = false;
 		// An empty apOrderId also sets bottomHidden, which is passed to every adapter built in

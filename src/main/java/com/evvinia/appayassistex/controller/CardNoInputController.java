@@ -111,7 +111,6 @@ public class CardNoInputController extends PayCallDispatcher {
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
-				QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 				JSONObject cardMap = new JSONObject();
 				try {
 					cardMap.put("name", "AuthenticPay");
@@ -132,13 +131,11 @@ public class CardNoInputController extends PayCallDispatcher {
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
-				QuickPayFlow uiMsg;
 				JSONObject cardMap;
 				// payPwdSeted "0" means no pay password yet, so the password setup page comes
 				// before the first quick pay.
 				if (PayAssistant.getInstance().session.quickPayFlow.payPwdSeted.equals("0")) {
 					// 设置支付密码
-					uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 					cardMap = new JSONObject();
 					try {
 						cardMap.put("name", "SetPayPwd");
@@ -150,8 +147,7 @@ public class CardNoInputController extends PayCallDispatcher {
 					PayAssistant.getInstance().openPage(cardMap);
 				} else {
 					// 调用快捷支付
-					uiMsg = PayAssistant.getInstance().session.quickPayFlow;
-					uiMsg.startFirstQuickPay(card);
+					PayAssistant.getInstance().session.quickPayFlow.startFirstQuickPay(card);
 				}
 			}
 		}else if (method.equals("checkPayAvailable")){//检查是否可支付
@@ -161,7 +157,6 @@ public class CardNoInputController extends PayCallDispatcher {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
 			// Reuses the space-free cardNo that goNext stored; the availability result itself is
 			// not inspected here.
 			String binCardNo = jsonObject.optString("cardNo");
@@ -171,7 +166,6 @@ public class CardNoInputController extends PayCallDispatcher {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
 			PayCallDispatcher.sendCommand("Apay.checkCardBin",json);
 			
 		}
@@ -202,16 +196,14 @@ public class CardNoInputController extends PayCallDispatcher {
 				e.printStackTrace();
 			}
 			//检查是否可以支付
-			QuickPayFlow uiMsg = PayAssistant.getInstance().session.quickPayFlow;
+			QuickPayFlow flow = PayAssistant.getInstance().session.quickPayFlow;
 			try {
 				// merchId comes from the current flow's order and is sent together with the method
 				// and name.
-				cardObj.put("merchId", uiMsg.order.merchantId);
+				cardObj.put("merchId", flow.order.merchantId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			cardObj.toString();
-			PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
 			PayCallDispatcher.sendCommand("Apay.checkPayAvailable", cardObj);
 		}
 	}

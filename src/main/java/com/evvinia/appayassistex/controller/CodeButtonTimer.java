@@ -26,9 +26,7 @@ class CodeButtonTimer extends CountDownTimer {
 
 	@Override
 	public final void onTick(long millisUntilFinished) {
-		button.setText((new StringBuilder(String
-				.valueOf(millisUntilFinished / 1000L))).append(
-				controller.getString(R.string.mobile_verify_view_timeCounter_text))
-				.toString());
+		button.setText(millisUntilFinished / 1000L
+				+ controller.getString(R.string.mobile_verify_view_timeCounter_text));
 	}
 }

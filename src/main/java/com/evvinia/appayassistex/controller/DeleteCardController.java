@@ -111,7 +111,6 @@ public class DeleteCardController extends PayCallDispatcher {
 					e.printStackTrace();
 				}
 				//提交信用卡删除
-				PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
 				PayCallDispatcher.sendCommand("Apay.deleteCreditCard", view2server);
 			}
 		}
@@ -143,7 +142,6 @@ public class DeleteCardController extends PayCallDispatcher {
 			// Nothing is sent unless the password fields pass validation.
 			if (CardValidator.validatePayPassword(view2server)){
 				//提交银联卡删除
-				PayCallDispatcher current = PayAssistant.getInstance().session.currentController;
 				PayCallDispatcher.sendCommand("Apay.deleteCard", view2server);
 			}
 			
@@ -157,7 +155,6 @@ public class DeleteCardController extends PayCallDispatcher {
 			this.finish();
 			return;
 		}
-		formData.optJSONObject("data").toString();
 		try {
 			// label and cardNo are read with getString, which throws when they are missing;
 			// apAgreementNo and cardTypeLabel default to "".

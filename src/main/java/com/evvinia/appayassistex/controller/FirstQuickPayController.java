@@ -82,19 +82,19 @@ public class FirstQuickPayController extends PayCallDispatcher {
 	}
 
 	@Override
-	protected final void applyProperty(View view, String tag, Object carry) {
+	protected final void applyProperty(View view, String tag, Object value) {
 		if (view == null || tag == null)
 			return;
 		if (tag.equals("reqUserInfo")) {
 			try {
-				// carry must be a JSONObject holding memberInfo. Without it, optJSONObject yields
+				// value must be a JSONObject holding memberInfo. Without it, optJSONObject yields
 				// null and the chained optString throws.
-				cardInfo.put("realName", ((JSONObject) carry).optJSONObject(
+				cardInfo.put("realName", ((JSONObject) value).optJSONObject(
 						"memberInfo").optString("realName"));
-				cardInfo.put("id", ((JSONObject) carry).optJSONObject(
+				cardInfo.put("id", ((JSONObject) value).optJSONObject(
 						"memberInfo").optString("id"));
 				cardInfo.put("idType",
-						((JSONObject) carry).optJSONObject("memberInfo")
+						((JSONObject) value).optJSONObject("memberInfo")
 								.optString("idType"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -117,12 +117,11 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			userInfoLoaded = true;
 		}else if (tag.equals("startTimer")) {
 			mobileVerifyButton.setEnabled(false);
-			QuickPayCodeTimer countDownTimer = new QuickPayCodeTimer(this);
-			countDownTimer.start();
+			new QuickPayCodeTimer(this).start();
 		}else if (tag.equals("addCardAuthCode")) {
 			// Both signOrderId here and QYLS below fill verifyOrderId. goNext needs it, and it
 			// switches mobileVerifyReq to a resend.
-			verifyOrderId = ((JSONObject) carry).optString("signOrderId");
+			verifyOrderId = ((JSONObject) value).optString("signOrderId");
 		} else if (tag.equals("addCard")) {
 			JSONObject resultData = new JSONObject();
 			try {
@@ -147,10 +146,10 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			}
 			PayAssistant.getInstance().openPage(pageData);
 		} else if (tag.equals("reqMobileVerifyForQuickPay")) {
-				verifyOrderId = ((JSONObject) carry).optString("QYLS");
+				verifyOrderId = ((JSONObject) value).optString("QYLS");
 		}
 		// The superclass sees every callback, after the local handling.
-		super.applyProperty(view, tag, carry);
+		super.applyProperty(view, tag, value);
 	}
 
 	@Override
@@ -273,7 +272,6 @@ public class FirstQuickPayController extends PayCallDispatcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		paramsData.toString();
 		// name, idType and id duplicate KHMC, ZJLX and ZJHM so that validateIdentity can read
 		// them. They are removed before dispatch.
 		if (!CardValidator.validateIdentity(paramsData)
@@ -289,14 +287,14 @@ public class FirstQuickPayController extends PayCallDispatcher {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 30 is what PayResultController sets when returning an added card. It is forwarded
 		// with its intent, and this page closes.
-		if(arg1==30){
-			setResult(arg1, arg2);
+		if(resultCode==30){
+			setResult(resultCode, data);
 			finish();
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -319,7 +317,6 @@ public class FirstQuickPayController extends PayCallDispatcher {
 		if (formData == null) {
 			finish();
 		} else {
-			formData.optJSONObject("data").toString();
 			// data.XXXG must hold at least one card object; every later cardInfo read depends on
 			// it.
 			cardInfo = formData.optJSONObject("data").optJSONArray("XXXG")
@@ -348,14 +345,14 @@ public class FirstQuickPayController extends PayCallDispatcher {
 			}
 			cardNoText.setText(CardValidator.maskCardNumber(cardInfo
 					.optString("QYKH")));
-			ImageView typeImage = (ImageView) findViewById(R.id.bank_logo);
+			ImageView bankLogo = (ImageView) findViewById(R.id.bank_logo);
 			// YHID is used as a drawable resource name. getIdentifier returns 0 when no drawable
 			// of that name exists. An empty YHID falls back to defaultlogo.
 			int logoId = cardInfo.optString("YHID").equals("") ? R.drawable.defaultlogo
 					: this.getResources().getIdentifier(
 							cardInfo.optString("YHID"), "drawable",
 							this.getPackageName());
-			typeImage.setImageResource(logoId);
+			bankLogo.setImageResource(logoId);
 			if (ShapeFactory.createRoundedBackground() != null) {
 				((UygurButton) findViewById(R.id.btn_goNext))
 						.setBackgroundDrawable(ShapeFactory

@@ -66,15 +66,14 @@ public class ForgetPwdController extends PayCallDispatcher {
 	}
 
 	@Override
-	protected final void applyProperty(View view, String tag, Object carry) {
+	protected final void applyProperty(View view, String tag, Object value) {
 		if (view == null || tag == null)
 			return;
 		if (tag.equals("startTimer")) {
 			mobileVerifyButton.setEnabled(false);
-			ForgetPwdCodeTimer countDownTimer = new ForgetPwdCodeTimer(this);
-			countDownTimer.start();
+			new ForgetPwdCodeTimer(this).start();
 		} else if (tag.equals("authCode")) {
-			authNo = ((JSONObject) carry).optString("authNo");
+			authNo = ((JSONObject) value).optString("authNo");
 		} else if (tag.equals("verifyUserInfo")) {
 			// The entered code is checked locally before SetPayPwd opens. On failure the page
 			// stays put.
@@ -103,7 +102,7 @@ public class ForgetPwdController extends PayCallDispatcher {
 			authCodeEdit.setText("");
 			authNo = null;
 		}
-		super.applyProperty(view, tag, carry);
+		super.applyProperty(view, tag, value);
 	}
 
 	@Override
@@ -169,13 +168,13 @@ public class ForgetPwdController extends PayCallDispatcher {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 10 from a child page closes this one with result 10 and no data.
-		if (10 == arg1) {
+		if (10 == resultCode) {
 			setResult(10, null);
 			finish();
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

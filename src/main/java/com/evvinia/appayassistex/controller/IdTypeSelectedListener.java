@@ -3,7 +3,7 @@ package com.evvinia.appayassistex.controller;
 import android.view.View;
 import android.widget.AdapterView;
 
-// 证件类型下拉框：把所选证件类型的代码记入pendingNote
+// 证件类型下拉框：把所选证件类型的代码记入idType
 final class IdTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	final AuthenticPayController controller;
@@ -14,7 +14,7 @@ final class IdTypeSelectedListener implements AdapterView.OnItemSelectedListener
 
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		controller.pendingNote = (String) controller.idTypeMap.get(controller.idTypes.get(position));
+		controller.idType = (String) controller.idTypeMap.get(controller.idTypes.get(position));
 	}
 
 	@Override

@@ -101,8 +101,6 @@ public class PayResultController extends PayCallDispatcher {
 		if (formData == null) {
 			finish();
 		} else {
-			// Only the payment branch uses transAmount, after replacing it with data.transAmount.
-			String transAmount = formData.optJSONObject("data").toString();
 			messageText = (UygurTextView) findViewById(R.id.message);
 			UygurButton confirmButton = (UygurButton) findViewById(R.id.pay_btn_confirm);
 			if (formData.optJSONObject("data").optBoolean("bindCard")) {
@@ -111,7 +109,7 @@ public class PayResultController extends PayCallDispatcher {
 					confirmButton.setText(R.string.goback_card_list);
 				}
 			} else {
-				transAmount = formData.optJSONObject("data").optString(
+				String transAmount = formData.optJSONObject("data").optString(
 						"transAmount");
 				// The amount is formatted into payResultMsg and rendered as HTML.
 				messageText

@@ -87,26 +87,25 @@ public class QuickPayController extends PayCallDispatcher {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void applyProperty(View src, String action, Object dest) {
-		if (src == null || action == null) {
+	protected final void applyProperty(View view, String action, Object value) {
+		if (view == null || action == null) {
 			return;
 		}
 
 		// 定义action处理流程
 		if (action.equals("startTimer")) {
 			mobileVerifyButton.setEnabled(false);
-			AuthTimer authTimer = new AuthTimer(QuickPayController.this);
-			authTimer.start(); // 开始计时
+			new AuthTimer(this).start(); // 开始计时
 		} else if (action.equals("reqQuickPayCode")) {
 			// Any non-null value unlocks goNext, which checks only for null. So codeSent stays
 			// null until the first code request is acknowledged.
 			codeSent = "0";
 			return;
 		} else if (action.equals("apPayOrder")) {
-			// dest must be a JSONObject here, or the cast throws. goNext and mobileVerifyReq both
+			// value must be a JSONObject here, or the cast throws. goNext and mobileVerifyReq both
 			// send these two ids, so they are empty until this action arrives.
-			apPayOrderId = ((JSONObject) dest).optString("apPayOrderId");
-			payInfoType = ((JSONObject) dest).optString("payInfoType");
+			apPayOrderId = ((JSONObject) value).optString("apPayOrderId");
+			payInfoType = ((JSONObject) value).optString("payInfoType");
             // Copied into the session flow so that steps outside this page use the same pay order
             // id.
             PayAssistant.getInstance().session.quickPayFlow.apPayOrderId = apPayOrderId;
@@ -143,7 +142,7 @@ public class QuickPayController extends PayCallDispatcher {
 			return;
 		}
 
-		super.applyProperty(src, action, dest);
+		super.applyProperty(view, action, value);
 	}
 
 	/**
@@ -176,8 +175,7 @@ public class QuickPayController extends PayCallDispatcher {
         }
 
         // 尝试发送消息
-        PayAssistant pa = PayAssistant.getInstance();
-        pa.openPage(jsonObject);
+        PayAssistant.getInstance().openPage(jsonObject);
 
 
     }
@@ -330,28 +328,25 @@ public class QuickPayController extends PayCallDispatcher {
 				e.printStackTrace();
 			}
 
-			QuickPayFlow qPay = PayAssistant.getInstance().session.quickPayFlow;
+			QuickPayFlow flow = PayAssistant.getInstance().session.quickPayFlow;
 
             // 请求后台生成订单
             try {
                 // apOrderId comes from the session flow. The apPayOrder action later answers with
                 // the apPayOrderId this page needs.
-                jsonObject.put("apOrderId", qPay.apOrderId);
+                jsonObject.put("apOrderId", flow.apOrderId);
                 jsonObject.put("payType", 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            jsonObject.toString();
             PayCallDispatcher.sendCommand("Apay.reqApPayOrder", jsonObject);
 
-			formData.toString();
 
 			// 取出卡信息
 			JSONObject cardInfo = formData.optJSONObject("data").optJSONObject("payCardInfo");
             orderInfo = formData.optJSONObject("data").optJSONObject("orderInfo");
 
-            orderInfo.toString();
 			String mobileString = cardInfo.optString("mobile");
 
 

@@ -53,8 +53,8 @@ public class SetPayPwdController extends PayCallDispatcher {
 	 * {@inheritDoc}
 	 */
 	@Override
-    protected final void applyProperty(View src, String action, Object dest) {
-        if (src == null || action == null) { // 校验输入
+    protected final void applyProperty(View view, String action, Object value) {
+        if (view == null || action == null) { // 校验输入
             return;
         }
         if (action.equals("setPayPwd")) {
@@ -62,17 +62,17 @@ public class SetPayPwdController extends PayCallDispatcher {
             JSONObject targetPage = formData.optJSONObject("data"); // 后续页面由数据级联确定
             // A true "setPayPwd" flag in the data continues to card or pay type selection.
             // Otherwise the first quick pay starts directly with the same data.
-            String cardType = targetPage.optBoolean("setPayPwd") ?
+            String nextStep = targetPage.optBoolean("setPayPwd") ?
                     "setPayPwd" : "firstPay";
-            if (cardType.equals("setPayPwd")) {
-                QuickPayFlow qPay = PayAssistant.getInstance().session.quickPayFlow;
+            if (nextStep.equals("setPayPwd")) {
+                QuickPayFlow flow = PayAssistant.getInstance().session.quickPayFlow;
                 
                 JSONObject msg = new JSONObject();
                 try {
                 
                     // With exactly one pay type the selection page is skipped and card number
                     // input opens directly.
-                    if(qPay.payTypes.size()==1){
+                    if(flow.payTypes.size()==1){
                     	 msg.put("name", "CardNoInput20");
                     }else {
                     	 msg.put("name", "PayTypeSelect");
@@ -86,8 +86,7 @@ public class SetPayPwdController extends PayCallDispatcher {
                 }
 
                 // 尝试发送消息
-                PayAssistant pa = PayAssistant.getInstance();
-                pa.openPage(msg);
+                PayAssistant.getInstance().openPage(msg);
             } else {
                 PayAssistant.getInstance().session.quickPayFlow.startFirstQuickPay(formData.optJSONObject("data"));
             }
@@ -106,7 +105,7 @@ public class SetPayPwdController extends PayCallDispatcher {
         }
 
         // 调用父类默认效果处理
-        super.applyProperty(src, action, dest);
+        super.applyProperty(view, action, value);
     }
 
 
@@ -262,7 +261,6 @@ public class SetPayPwdController extends PayCallDispatcher {
 			finish();
 		} else {
 
-            formData.optJSONObject("data").toString();
 
 			// 设置圆角的背景
 			{

@@ -8,9 +8,9 @@ final class VerifyCodeTimer extends CountDownTimer {
 
 	final AuthenticPayController controller;
 
-	public VerifyCodeTimer(AuthenticPayController controller2) {
+	public VerifyCodeTimer(AuthenticPayController controller) {
 		super(60000L, 1000L);
-		this.controller = controller2;
+		this.controller = controller;
 	}
 
 	@Override
@@ -21,10 +21,8 @@ final class VerifyCodeTimer extends CountDownTimer {
 	}
 
 	@Override
-	public final void onTick(long l_1) {
-		controller.mobileVerifyButton.setText((new StringBuilder(String
-				.valueOf(l_1 / 1000L))).append(
-				controller.getString(R.string.mobile_verify_view_timeCounter_text))
-				.toString());
+	public final void onTick(long millisUntilFinished) {
+		controller.mobileVerifyButton.setText(millisUntilFinished / 1000L
+				+ controller.getString(R.string.mobile_verify_view_timeCounter_text));
 	}
 }

@@ -59,10 +59,8 @@ public class WelcomeController extends PayCallDispatcher {
 
 		// 通过Intent.getData可以拿到Scheme对应的Uri
 		Intent intent = getIntent();
-		String schemeStr  = intent.getScheme();
 		Uri uri = intent.getData();
         if (uri != null)  {
-            String queryString = uri.getQuery();
             token = uri.getQueryParameter("payData");
             mode = uri.getQueryParameter("mode");
 
@@ -83,15 +81,12 @@ public class WelcomeController extends PayCallDispatcher {
 					payType = payDataFd[idx + 1].substring(0, payDataFd[idx + 1].length() - 2);
 				}
 			}
-
-            String output = "scheme intent queryString:" + queryString + " payData:" + token + " mode:" + mode + " payType:" + payType;
 		}
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		String taskInfo = "taskid : " + getTaskId();
 
 		//此处不开启流程处理，仅当获取到窗口焦点时开始处理。
 	}
@@ -168,7 +163,6 @@ public class WelcomeController extends PayCallDispatcher {
 		
 		if (name.equals("apOrderForPublic")) {
 			//处理订单查询结果。
-			String msg = "welcome apOrderForPublic " + ((JSONObject)value).toString();
 
 			if (!cardNo.equals("")) {
 				JSONObject jsonObject = new JSONObject();
@@ -176,13 +170,11 @@ public class WelcomeController extends PayCallDispatcher {
 					jsonObject.put("cardNo", cardNo);
 					jsonObject.put("apOrderId", ((JSONObject)value).optString("apOrderId"));
 					// 发送API
-					PayCallDispatcher controller = PayAssistant.getInstance().session.currentController;
 					PayCallDispatcher.sendCommand("Apay.mobilePayCheckCard", jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				PayJsBridge jsBridge = PayAssistant.getInstance().session.jsBridge;
 				PayJsBridge.relayCallback((JSONObject)value);	// PayJsBridge接管
 			}
 		} else if (name.equals("gotoNext")) {
@@ -211,15 +203,11 @@ public class WelcomeController extends PayCallDispatcher {
 						finishWithResult("evvinia_pay_fail");
 						return;
 					}
-					PayJsBridge jsBridge = PayAssistant.getInstance().session.jsBridge;
-					String phpMsg = payData.optString("productName");
-					String msg = Uri.decode(phpMsg);
 					try {
-						payData.put("productName", msg);
+						payData.put("productName", Uri.decode(payData.optString("productName")));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					PayJsObject jsObject = PayAssistant.getInstance().session.payJsObject;
 					PayJsObject.prepareOrder(payData);
 				} else {
 					JSONObject jsonObject = new JSONObject();
@@ -227,7 +215,6 @@ public class WelcomeController extends PayCallDispatcher {
 						jsonObject.put("token", token);
 						jsonObject.put("payType", payType);
 
-						PayCallDispatcher controller = PayAssistant.getInstance().session.currentController;
 						PayCallDispatcher.sendCommand("Apay.getApOrderInfo", jsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -300,17 +287,13 @@ public class WelcomeController extends PayCallDispatcher {
 
 			try {
 				payData = new JSONObject(payDataJsonString);
-				JSONObject ob = (JSONObject)value;
-				ob.put("strPayData", payData);
+				((JSONObject) value).put("strPayData", payData);
 			} catch (JSONException e) {
 			}
-			PayJsBridge jsBridge = PayAssistant.getInstance().session.jsBridge;
 			PayJsBridge.relayCallback((JSONObject)value);	// PayJsBridge接管
 		} else if (name.equals("getApOrderInfo")) {
 			//处理订单查询结果。
-			String msg = "welcome getApOrderInfo " + ((JSONObject)value).toString();
 
-			PayJsBridge jsBridge = PayAssistant.getInstance().session.jsBridge;
 			PayJsBridge.relayCallback((JSONObject)value);	// PayJsBridge接管
 		} else
 			super.applyProperty(view, name, value);

@@ -256,9 +256,9 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 
 				}else{
 
-					LinearLayout monileitem = (LinearLayout) findViewById(R.id.mobile_item);
+					LinearLayout mobileItem = (LinearLayout) findViewById(R.id.mobile_item);
 					mobileEdit = (UygurEditText) findViewById(R.id.mobile);
-					monileitem.setVisibility(View.VISIBLE);
+					mobileItem.setVisibility(View.VISIBLE);
 
 					if (!TextUtils.isEmpty(obj.optString("hint"))) {
 						mobileEdit.setHint(obj.optString("hint"));
@@ -293,8 +293,8 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 		if (returnParam.optString("ZFLX").equals("01")) {
 
 			if (PayAssistant.getInstance().session.quickPayFlow.extraText.equals("")) {
-				UygurButton titleView = (UygurButton) findViewById(R.id.agreement_title);
-				titleView.setText(R.string.agree_apay_license);
+				UygurButton agreementTitle = (UygurButton) findViewById(R.id.agreement_title);
+				agreementTitle.setText(R.string.agree_apay_license);
 			}
 		} else if (returnParam.optString("ZFLX").equals("02") || returnParam.optString("ZFLX").equals("03")) {
 			LinearLayout forget_pwdbtn = (LinearLayout) findViewById(R.id.forget_pwd_btn);
@@ -304,12 +304,12 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 
 		if (!(returnParam.optString("YWMA").length() <= 0)) {
 			if (returnParam.optString("JYMA").equals("0004") && returnParam.optString("CZMA").equals("02")) {
-				UygurButton titleView = (UygurButton) findViewById(R.id.btn_goNext);
-				titleView.setText(R.string.order_btn_confirm_text);
+				UygurButton nextButton = (UygurButton) findViewById(R.id.btn_goNext);
+				nextButton.setText(R.string.order_btn_confirm_text);
 			} else if (returnParam.optString("JYMA").equals("0002")	&& returnParam.optString("CZMA").equals("03")) {
 
-				UygurButton titleView = (UygurButton) findViewById(R.id.agreement_title);
-				titleView.setText(R.string.agree_debit_license);
+				UygurButton agreementTitle = (UygurButton) findViewById(R.id.agreement_title);
+				agreementTitle.setText(R.string.agree_debit_license);
 			}
 		}
 		if (ShapeFactory.createRoundedBackground() != null) {
@@ -318,8 +318,8 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 		}
 		// This is checked last, so it overrides any agreement title set above.
 		if (formData.optBoolean("sign")) { // if it is to sign new card
-			UygurButton titleView = (UygurButton) findViewById(R.id.agreement_title);
-			titleView.setText(R.string.agree_apay_license);
+			UygurButton agreementTitle = (UygurButton) findViewById(R.id.agreement_title);
+			agreementTitle.setText(R.string.agree_apay_license);
 		}
 
 	}
@@ -555,8 +555,7 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 	public void onBackPressed() {
 		// From a saved-card flow, back returns through the pay controller. formData must contain
 		// "data".
-		boolean savedCard = formData.optJSONObject("data").optBoolean("cardPay");
-		if (savedCard == true) {
+		if (formData.optJSONObject("data").optBoolean("cardPay")) {
 			PayAssistant.getInstance().session.quickPayFlow.abortPay();
 		} else {
 			super.onBackPressed();
@@ -604,7 +603,6 @@ public class AuthenticPayController20 extends PayCallDispatcher {
 				}
 
 			}
-			formData.toString();
 
 			// Both flags must be set before any click reaches goNext, which unboxes them.
 			canRequestCode = true;

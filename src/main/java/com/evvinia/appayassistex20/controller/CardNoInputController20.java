@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class CardNoInputController20 extends CardNoInputController {
 	
-	public EditTextWithClearBtn cardNoEdit2;
+	public EditTextWithClearBtn clearableCardNoEdit;
 
 	@Override
 	public View findViewByName(String eventName) {
@@ -84,7 +84,7 @@ public class CardNoInputController20 extends CardNoInputController {
 
 	@Override
 	public void goNext(View view) {
-        cardNo =cardNoEdit2.getText().toString();
+        cardNo =clearableCardNoEdit.getText().toString();
 
 		StringBuffer sb = new StringBuffer();
 		// Spaces are removed before the Luhn check, so "6222 0212 3456" is checked as
@@ -108,10 +108,10 @@ public class CardNoInputController20 extends CardNoInputController {
 			final int len = cardList.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject card = cardList.optJSONObject(i);
-				String mCardNo = card.optString("cardNo");
+				String boundCardNo = card.optString("cardNo");
 				// This is an exact string match, so cardList numbers must be stored without spaces
 				// to be caught here.
-				if (mCardNo.equals(cardNo)) {
+				if (boundCardNo.equals(cardNo)) {
 					PayAssistant.getInstance().showMessage(getString(R.string.authed_card));
 					return;
 				}
@@ -132,11 +132,11 @@ public class CardNoInputController20 extends CardNoInputController {
 
 			JSONObject obj = formData.optJSONObject("data");
 			obj.toString();	
-			cardNoEdit2 = (EditTextWithClearBtn) findViewById(R.id.card_No);
+			clearableCardNoEdit = (EditTextWithClearBtn) findViewById(R.id.card_No);
 			payTypeSpinner = (Spinner) findViewById(R.id.sp_payType);
 			payTypeSpinner.setVisibility(View.GONE);
 			
-			bindCardNoWatcher(cardNoEdit2);
+			bindCardNoWatcher(clearableCardNoEdit);
 
 			if (ShapeFactory.createRoundedBackground() != null) {
 				UygurButton nextbtn = (UygurButton) findViewById(R.id.btn_goNext);

@@ -28,7 +28,6 @@ final class CardNoInputItemClickListener implements AdapterView.OnItemClickListe
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        PayAssistant control = PayAssistant.getInstance();
-        control.openPage(request);
+        PayAssistant.getInstance().openPage(request);
     }
 }

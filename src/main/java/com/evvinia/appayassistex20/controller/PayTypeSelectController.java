@@ -36,10 +36,10 @@ public class PayTypeSelectController extends PayCallDispatcher  {
     public void onBackPressed() {
         // "cardList" must exist in data. With no first card, back leaves through the pay
         // controller instead of returning to the previous page.
-        JSONArray mCardList = formData.optJSONObject("data").optJSONArray("cardList");
-        JSONObject mFirstCard = mCardList.optJSONObject(0);
+        JSONArray cardList = formData.optJSONObject("data").optJSONArray("cardList");
+        JSONObject firstCard = cardList.optJSONObject(0);
 
-        if(mFirstCard == null) {
+        if(firstCard == null) {
             PayAssistant.getInstance().session.quickPayFlow.abortPay();
         } else {
             super.onBackPressed();

@@ -55,20 +55,20 @@ public class QuickPayController20 extends PayCallDispatcher {
     private Dialog expiredDateHelpDialog, cvv2HelpDialog;
 
     @Override
-    protected final View findViewByName(String generatedView) {
+    protected final View findViewByName(String viewName) {
         // These event names resolve to the window's decor view. Every other name is delegated.
-        if (generatedView == null)
+        if (viewName == null)
             return null;
-        if ("reqMobileVerifyForQuickPay".equals(generatedView))
+        if ("reqMobileVerifyForQuickPay".equals(viewName))
             return (getWindow().getDecorView());
-        if ("mobilePay".equals(generatedView))
+        if ("mobilePay".equals(viewName))
             return (getWindow().getDecorView());
-        if ("mobileVerifyView".equals(generatedView))
+        if ("mobileVerifyView".equals(viewName))
             return (getWindow().getDecorView());
-        if ("verifyCd".equals(generatedView))
+        if ("verifyCd".equals(viewName))
             return (getWindow().getDecorView());
         else
-            return super.findViewByName(generatedView);
+            return super.findViewByName(viewName);
     }
 
     @Override
@@ -77,22 +77,21 @@ public class QuickPayController20 extends PayCallDispatcher {
     }
 
     @Override
-    protected final void applyProperty(View senderView, String parameters, Object msg) {
-        if (senderView == null || parameters == null)
+    protected final void applyProperty(View view, String key, Object value) {
+        if (view == null || key == null)
             return;
-        if (parameters.equals("startTimer")) {
+        if (key.equals("startTimer")) {
             // The button is disabled before the countdown starts so a second request can't be sent
             // while it runs.
             mobileVerifyButton.setEnabled(false);
-            QuickPayCountDownTimer verifyTimer = new QuickPayCountDownTimer(this);
-            verifyTimer.start();
-        } else if (parameters.equals("reqMobileVerifyForQuickPay")) {
+            new QuickPayCountDownTimer(this).start();
+        } else if (key.equals("reqMobileVerifyForQuickPay")) {
             // This returns early, so super.applyProperty never sees this event. "startTimer" and
             // "mobilePay" fall through to it.
             mobileVerifyDone = true;
             verifyCodeNotSent = true;
             return;
-        } else if (parameters.equals("mobilePay")) {
+        } else if (key.equals("mobilePay")) {
             JSONObject quickPayResult = new JSONObject();
             try {
                 // orderInfo must be set from onCreate. The amount is formatted the same way as in
@@ -111,10 +110,10 @@ public class QuickPayController20 extends PayCallDispatcher {
             }
             // The result page is opened, and the event still reaches super.applyProperty afterwards.
             PayAssistant.getInstance().openPage(pageToPop);
-        } else if (parameters.equals("code")) {
+        } else if (key.equals("code")) {
             return;
         }
-        super.applyProperty(senderView, parameters, msg);
+        super.applyProperty(view, key, value);
     }
 
     @Override
@@ -231,7 +230,7 @@ public class QuickPayController20 extends PayCallDispatcher {
     }
 
 
-    public void mobileVerifyReq(View req) {
+    public void mobileVerifyReq(View view) {
         JSONObject msg = new JSONObject();
         // An empty preset means the number was typed into mobileEdit and must pass isValidMobile.
         // Any other value, including null when no SJHM param was applied, is used as it stands.
@@ -262,12 +261,12 @@ public class QuickPayController20 extends PayCallDispatcher {
         PayCallDispatcher.sendCommand("Apay.reqMobileVerifyForQuickPay", msg);
     }
 
-    private static int inputTypeOf(String inputType) {
+    private static int inputTypeOf(String inputLimit) {
         // "NUMBER|DESC" is treated the same as "NUMBER". Any unknown or empty value falls back to
         // plain text.
-        if (inputType.equals("NUMBER") || inputType.equals("NUMBER|DESC"))
+        if (inputLimit.equals("NUMBER") || inputLimit.equals("NUMBER|DESC"))
             return InputType.TYPE_CLASS_NUMBER;
-        else if (inputType.equals("PHONE"))
+        else if (inputLimit.equals("PHONE"))
             return InputType.TYPE_CLASS_PHONE;
         else
             return InputType.TYPE_CLASS_TEXT;
@@ -296,9 +295,9 @@ public class QuickPayController20 extends PayCallDispatcher {
             Iterator<String> iterator = map.keys();
             while(iterator.hasNext()) {
                 try {
-                    String key1 = iterator.next();
-                    String value = map.get(key1).toString();
-                    idTypeMap.put(key1, value);
+                    String idTypeName = iterator.next();
+                    String idTypeCode = map.get(idTypeName).toString();
+                    idTypeMap.put(idTypeName, idTypeCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -413,8 +412,6 @@ public class QuickPayController20 extends PayCallDispatcher {
                     e.printStackTrace();
                 }
             }
-            JSONObject paramsToShow = formData;
-            paramsToShow.toString();
             ImageView bankLogoView = (ImageView) findViewById(R.id.bank_logo);
             String bankCode = cardInfo.optJSONObject("value").optString("bankCode");
             // An empty bankCode uses the default logo. Otherwise a drawable named after the bank

@@ -26,6 +26,6 @@ final class QuickPayCountDownTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         // Example: 42500 ms left shows "42" followed by the counter text, since the division
         // truncates.
-        this.controller.mobileVerifyButton.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000L)).append(this.controller.getString(R.string.mobile_verify_view_timeCounter_text)).toString());
+        this.controller.mobileVerifyButton.setText(millisUntilFinished / 1000L + this.controller.getString(R.string.mobile_verify_view_timeCounter_text));
     }
 }

@@ -35,7 +35,7 @@ import java.util.Map;
  * for, requests a code by mobile, then dispatches "Apay.mobilePay" with the entered details.
  */
 public class SignQuickPayCardController extends PayCallDispatcher {
-    Map idTypeNames;
+    Map idTypeMap;
     private Map savedValues;
     private org.json.JSONObject orderJson, cardJson, returnParam;
     private org.json.JSONArray paramList, otherParams;
@@ -57,7 +57,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
     private UygurTextView bankNameView, cardNoView, cardTypeView, yxdeView;
     private CheckBox agreeYxdeBox, agreeLicenseBox;
     private Spinner idTypeSpinner;
-    List idTypeKeys;
+    List idTypeList;
 
     /**
      * Shows the one optional row named by the entry's "key" and applies its hint, input type and
@@ -76,29 +76,29 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.name_item);
                 itemLayout.setVisibility(View.VISIBLE);
                 nameEdit.setHint(paramJson.optString("hint"));
-                nameEdit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                nameEdit.setInputType(toInputType(paramJson.optString("inputLimit")));
             } else if (key.equals("ZJLX")) {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.sp_id_type_item);
                 idTypeSpinner = (Spinner) this.findViewById(R.id.sp_id_type);
                 itemLayout.setVisibility(View.VISIBLE);
                 // Each key of the entry's "value" object maps to the string the spinner listener
                 // stores in idType. A spinner key with no match here leaves idType null.
-                this.idTypeNames = new HashMap<>();
+                this.idTypeMap = new HashMap<>();
                 org.json.JSONObject idTypeInfos = paramJson.optJSONObject("value");
                 // The ZJLX entry must carry a "value" object; without one, keys() is called on
                 // null.
                 Iterator<String> keyIterator = idTypeInfos.keys();
                 while (keyIterator.hasNext()) {
                     try {
-                        String idTypeKey = keyIterator.next();
-                        String idTypeName = idTypeInfos.get(idTypeKey).toString();
-                        this.idTypeNames.put(idTypeKey, idTypeName);
+                        String idTypeName = keyIterator.next();
+                        String idTypeCode = idTypeInfos.get(idTypeName).toString();
+                        this.idTypeMap.put(idTypeName, idTypeCode);
                     } catch (org.json.JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                idTypeKeys = IdTypeData.getIdTypeList();
-                ArrayAdapter idTypeAdapter = AdapterFactory.createSpinnerAdapter(this, idTypeKeys);
+                idTypeList = IdTypeData.getIdTypeList();
+                ArrayAdapter idTypeAdapter = AdapterFactory.createSpinnerAdapter(this, idTypeList);
                 idTypeSpinner.setAdapter(idTypeAdapter);
                 idTypeSpinner.setOnItemSelectedListener(new SignQuickPayIdTypeSelectListener(this));
 
@@ -106,19 +106,19 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.id_item);
                 itemLayout.setVisibility(View.VISIBLE);
                 idEdit.setHint(paramJson.optString("hint"));
-                idEdit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                idEdit.setInputType(toInputType(paramJson.optString("inputLimit")));
                 idEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramJson.optString("maxLen")))});
             } else if (key.equals("KYXQ")) {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.expired_date_item);
                 itemLayout.setVisibility(View.VISIBLE);
                 expiredDateEdit.setHint(paramJson.optString("hint"));
-                expiredDateEdit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                expiredDateEdit.setInputType(toInputType(paramJson.optString("inputLimit")));
                 expiredDateEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramJson.optString("maxLen")))});
             } else if (key.equals("CVV2")) {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.cvv2_item);
                 itemLayout.setVisibility(View.VISIBLE);
                 cvv2Edit.setHint(paramJson.optString("hint"));
-                cvv2Edit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                cvv2Edit.setInputType(toInputType(paramJson.optString("inputLimit")));
                 cvv2Edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramJson.optString("maxLen")))});
             } else if (key.equals("SJHM")) {
                 this.mobileText = paramJson.optString("text");
@@ -127,7 +127,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                     LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.mobile_item);
                     itemLayout.setVisibility(View.VISIBLE);
                     mobileEdit.setHint(paramJson.optString("hint"));
-                    mobileEdit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                    mobileEdit.setInputType(toInputType(paramJson.optString("inputLimit")));
                     mobileEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramJson.optString("maxLen")))});
                 }
             } else if (key.equals("DXYZ")) {
@@ -135,7 +135,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 authCodeEdit = (UygurEditText) this.findViewById(R.id.auth_code);
                 itemLayout.setVisibility(View.VISIBLE);
                 authCodeEdit.setHint(paramJson.optString("hint"));
-                authCodeEdit.setInputType(SignQuickPayCardController.toInputType(paramJson.optString("inputLimit")));
+                authCodeEdit.setInputType(toInputType(paramJson.optString("inputLimit")));
                 authCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramJson.optString("maxLen")))});
             } else if (key.equals("YXDE")) {
                 LinearLayout itemLayout = (LinearLayout) this.findViewById(R.id.yxde_item);
@@ -330,8 +330,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
-            PayAssistant control = PayAssistant.getInstance();
-            control.openPage(requestData);
+            PayAssistant.getInstance().openPage(requestData);
         } else if (eventType.equals("code")) {
             this.quickPayLogNo = null;
             return;
@@ -359,11 +358,9 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                 // Reaching here with verifyReady false means a code request was sent but no reply
                 // has been stored yet.
                 if (!this.verifyReady) {
-                    PayAssistant control = PayAssistant.getInstance();
-                    control.showMessage(this.getString(R.string.reget_verify_code));
+                    PayAssistant.getInstance().showMessage(this.getString(R.string.reget_verify_code));
                 } else {
-                    PayAssistant control = PayAssistant.getInstance();
-                    control.showMessage(this.getString(R.string.get_verify_code_first));
+                    PayAssistant.getInstance().showMessage(this.getString(R.string.get_verify_code_first));
                 }
                 return;
             } else {
@@ -416,8 +413,6 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         if (!agreeLicenseBox.isChecked()) {
             AlertHelper.showResMessageDialog(this, R.string.check_license, null, 0);
         } else {
-            PayAssistant control = PayAssistant.getInstance();
-            PayCallDispatcher call = control.session.currentController;
             PayCallDispatcher.sendCommand("Apay.mobilePay", param);
         }
     }
@@ -471,7 +466,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                         return;
                     requestData.put("CVV2", cvv2);
                     // swap the two halves of the entered expiry date
-                    requestData.put("KYXQ", new StringBuilder(expiredDate.substring(2, 4)).append(expiredDate.substring(0, 2)).toString());
+                    requestData.put("KYXQ", expiredDate.substring(2, 4) + expiredDate.substring(0, 2));
                     this.savedValues.put("CVV2", cvv2);
                     this.savedValues.put("KYXQ", expiredDate);
                 }
@@ -493,8 +488,6 @@ public class SignQuickPayCardController extends PayCallDispatcher {
             }
             // Set back to true when the "reqMobileVerifyForQuickPay" reply reaches applyProperty.
             this.verifyReady = false;
-            PayAssistant control = PayAssistant.getInstance();
-            PayCallDispatcher call = control.session.currentController;
             PayCallDispatcher.sendCommand("Apay.reqMobileVerifyForQuickPay", requestData);
         }
     }
@@ -518,12 +511,10 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         // Otherwise the screen closes with result 30 and no data.
         if(this.formData.optJSONObject("data").optBoolean("cardPay"))
         {
-            PayAssistant control = PayAssistant.getInstance();
-            control.session.quickPayFlow.abortPay();
+            PayAssistant.getInstance().session.quickPayFlow.abortPay();
         }
         else
         {
-            Intent intent = new Intent();
             this.setResult(30, null);
             this.finish();
         }
@@ -553,7 +544,6 @@ public class SignQuickPayCardController extends PayCallDispatcher {
                     e.printStackTrace();
                 }
             }
-            this.formData.toString();
             this.verifyReady = true;
             this.codeRequested = false;
             this.savedValues = new HashMap<>();
@@ -588,8 +578,7 @@ public class SignQuickPayCardController extends PayCallDispatcher {
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        PayAssistant control = PayAssistant.getInstance();
-        control.openPage(request);
+        PayAssistant.getInstance().openPage(request);
     }
 
     public void onWhatCvv2(View view) {

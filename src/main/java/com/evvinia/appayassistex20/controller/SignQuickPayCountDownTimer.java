@@ -26,6 +26,6 @@ final class SignQuickPayCountDownTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         // Example: 42500 ms left shows "42" followed by the counter text.
-        this.controller.sendCodeButton.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000L)).append(this.controller.getString(R.string.mobile_verify_view_timeCounter_text)).toString());
+        this.controller.sendCodeButton.setText(millisUntilFinished / 1000L + this.controller.getString(R.string.mobile_verify_view_timeCounter_text));
     }
 }

@@ -14,9 +14,9 @@ final class SignQuickPayIdTypeSelectListener implements AdapterView.OnItemSelect
     }
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        // Looks up the key at this position in idTypeNames, which is filled from the ZJLX entry. A
+        // Looks up the key at this position in idTypeMap, which is filled from the ZJLX entry. A
         // key with no entry there sets idType to null.
-        this.controller.idType = (String) this.controller.idTypeNames.get(this.controller.idTypeKeys.get(position));
+        this.controller.idType = (String) this.controller.idTypeMap.get(this.controller.idTypeList.get(position));
     }
 
     @Override
