@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
@@ -21,7 +22,7 @@ public final class PinEncryptor {
 	public static String encrypt(String data) {
 		try {
 			RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(PayConfig.rsaModulus),
-					BigInteger.valueOf(65537L));
+					RSAKeyGenParameterSpec.F4);
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(spec);
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);

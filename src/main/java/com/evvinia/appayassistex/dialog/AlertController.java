@@ -177,12 +177,11 @@ final class AlertController {
                     listItem.measure(0,0);
                     totalHeight += listItem.getMeasuredHeight();
                 }
-                // Inside this block the local params hides the AlertParams field of the same name.
-                ViewGroup.LayoutParams params = ((ListView)view).getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = ((ListView)view).getLayoutParams();
                 // listView.getDividerHeight()获取子项间分隔符占用的高度
-                //params.height最后得到整个ListView完整显示需要的高度
-                params.height = totalHeight + ((ListView)view).getDividerHeight() * (listAdapter.getCount() - 1);
-                ((ListView)view).setLayoutParams(params);
+                //layoutParams.height最后得到整个ListView完整显示需要的高度
+                layoutParams.height = totalHeight + ((ListView)view).getDividerHeight() * (listAdapter.getCount() - 1);
+                ((ListView)view).setLayoutParams(layoutParams);
             }
 		}
 		// If the layout has no message_content_view, the view is not attached and the focus loop

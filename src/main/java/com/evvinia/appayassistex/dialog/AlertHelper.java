@@ -15,7 +15,7 @@ public final class AlertHelper {
 	/** Holder for all the parameters for the dialog */
 	public static AlertParams currentParams;
 
-	public static void showResMessageDialog(Context context, int messageResId, View.OnClickListener l, int resId){
+	public static void showResMessageDialog(Context context, int messageResId, View.OnClickListener positiveListener, int negativeTextResId){
 		// Each call replaces currentParams. The default listeners then dismiss this newest dialog,
 		// even when clicked in an older one.
 		currentParams = new AlertParams(context);
@@ -26,17 +26,14 @@ public final class AlertHelper {
 				currentParams.controller.setMessage(messageResId);
 			}
 		}
-		View.OnClickListener listener;
-		listener = (l==null) ? new DefaultPositiveListener() : l;
 		// The positive button is always shown. A null listener is replaced by one that only
 		// dismisses.
 		currentParams.positiveTextResId = R.string.clientEngine_showAlert_PositiveButton_text;
-		currentParams.positiveListener = listener;
+		currentParams.positiveListener = (positiveListener == null) ? new DefaultPositiveListener() : positiveListener;
         // A negative button is added only for a positive resId, and it only dismisses.
-        if(resId>0){
-        	View.OnClickListener nl = new DefaultNegativeListener();
-        	currentParams.negativeTextResId = resId;
-    		currentParams.negativeListener = nl;
+        if(negativeTextResId>0){
+        	currentParams.negativeTextResId = negativeTextResId;
+    		currentParams.negativeListener = new DefaultNegativeListener();
         }
 		currentParams.show();
 	}
@@ -45,21 +42,15 @@ public final class AlertHelper {
 	 * Shows the message with only a positive button.
 	 */
 	public static void showDialog(Context context, String message,
-			String btn1, View.OnClickListener l1) {
-		showDialogWithButtons(context, message, btn1, l1, null, null);
+			String positiveText, View.OnClickListener positiveListener) {
+		showDialogWithButtons(context, message, positiveText, positiveListener, null, null);
 	}
 
 	public static void showDialogWithButtons(Context context,
-			String message, String btn1, View.OnClickListener l1, String btn2,
-			View.OnClickListener l2) {
+			String message, String positiveText, View.OnClickListener positiveListener, String negativeText,
+			View.OnClickListener negativeListener) {
 		currentParams = new AlertParams(context);
-		if (!TextUtils.isEmpty(null)) {
-			currentParams.title = null;
-			if(null != currentParams.controller){
-				currentParams.controller.setTitle(null);
-			}			
-		}
-		// An empty message leaves the message blank. An empty btn1 or btn2 hides that button, and
+		// An empty message leaves the message blank. An empty positiveText or negativeText hides that button, and
 		// its listener is ignored.
 		if (!TextUtils.isEmpty(message)) {
 			currentParams.message = message;
@@ -67,17 +58,13 @@ public final class AlertHelper {
 				currentParams.controller.setMessage(message);
 			}
 		}
-		if (!TextUtils.isEmpty(btn1)) {
-			View.OnClickListener listener1;
-			listener1 = (l1 == null) ? new PositiveTextListener() : l1;
-			currentParams.positiveText = btn1;
-			currentParams.positiveListener = listener1;
+		if (!TextUtils.isEmpty(positiveText)) {
+			currentParams.positiveText = positiveText;
+			currentParams.positiveListener = (positiveListener == null) ? new PositiveTextListener() : positiveListener;
 		}
-		if (!TextUtils.isEmpty(btn2)) {
-			View.OnClickListener listener2;
-			listener2 = (l2 == null) ? new NegativeTextListener() : l2;
-			currentParams.negativeText = btn2;
-			currentParams.negativeListener = listener2;
+		if (!TextUtils.isEmpty(negativeText)) {
+			currentParams.negativeText = negativeText;
+			currentParams.negativeListener = (negativeListener == null) ? new NegativeTextListener() : negativeListener;
 		}
 		currentParams.show();
 	}

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public final class PayJsObject extends JSONObject {
 
-    private HashMap sessionsByOrderId;
+    private HashMap flowsByOrderId;
 
     public PayJsObject() {
-        sessionsByOrderId = new HashMap();
+        flowsByOrderId = new HashMap();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class PayJsObject extends JSONObject {
             // "".
             flow.order = orderInfo;
             if (flow.order != null)
-                PayAssistant.getInstance().session.payJsObject.sessionsByOrderId.put(orderInfo.orderId, flow);
+                PayAssistant.getInstance().session.payJsObject.flowsByOrderId.put(orderInfo.orderId, flow);
             //payType 非 0 时附加 pMethod
             String payType = jsonObject.optString("payType");
             // A missing payType reads as "", which is not "0", so pMethod is still added with an

@@ -74,8 +74,6 @@ public final class QuickPayFlow {
      * 处理 ap 订单回调：整理支付方式与卡列表，并打开相应页面
      */
     public void callBackApOrder(JSONObject callbackJson) {
-        String errorInfo="PayObjectJS callBackApOrder " + callbackJson.toString();
-
         Context activity = PayAssistant.getInstance().session.currentController;
         // Any responseCode other than "0", including a missing one, shows errorMsg and ends the
         // payment on confirm.
@@ -96,8 +94,7 @@ public final class QuickPayFlow {
             }else{
                 payPwdSeted=callbackJson.optString("payPwdSeted");
             }
-            new JSONArray();
-            JSONArray jsonArray = new JSONArray();
+            JSONArray cards = new JSONArray();
             // Page order info mixes merchant fields from the stored order with amount and currency
             // from this callback.
             JSONObject orderInfo = new JSONObject();
@@ -123,7 +120,7 @@ public final class QuickPayFlow {
                     payMethods.put(jsonObject.optString("label"), jsonObject.optString("method"));
                     if (jsonObject.optJSONArray("list") == null) continue;
                     for (int j = 0; j < jsonObject.optJSONArray("list").length(); j++) {
-                        // Null entries are skipped, so jsonArray holds only objects and the
+                        // Null entries are skipped, so cards holds only objects and the
                         // filters below can read every element.
                         if (jsonObject.optJSONArray("list").optJSONObject(j) == null) continue;
                         try {
@@ -144,7 +141,7 @@ public final class QuickPayFlow {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonObject.optJSONArray("list").optJSONObject(j));
+                        cards.put(jsonObject.optJSONArray("list").optJSONObject(j));
                     }
                 }
             } else if (callbackJson.optJSONArray("list") != null) {
@@ -165,47 +162,46 @@ public final class QuickPayFlow {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jsonArray.put(callbackJson.optJSONArray("list").optJSONObject(i));
+                    cards.put(callbackJson.optJSONArray("list").optJSONObject(i));
                 }
             }
             // Both indexes default to 0 when a label is absent.
-            int n = 0;
-            int m = 0;
+            int creditIndex = 0;
+            int debitIndex = 0;
             for (int i = 0; i < payTypes.size(); i++) {
-                if (((String) payTypes.get(i)).equals("信用卡支付")) {
-                    n = i;
-                } else if (((String) payTypes.get(i)).equals("借记卡支付")) {
-                    m = i;
+                if (payTypes.get(i).equals("信用卡支付")) {
+                    creditIndex = i;
+                } else if (payTypes.get(i).equals("借记卡支付")) {
+                    debitIndex = i;
                 }
             }
             // Puts the credit card label ahead of the debit label in payTypes when both are there;
             // payMethods keys are left unchanged.
-            if (n > m && "借记卡支付".equals(payTypes.get(m)))  {
-                payTypes.set(m, "信用卡支付");
-                payTypes.set(n, "借记卡支付");
+            if (creditIndex > debitIndex && "借记卡支付".equals(payTypes.get(debitIndex)))  {
+                payTypes.set(debitIndex, "信用卡支付");
+                payTypes.set(creditIndex, "借记卡支付");
             }
             // Keeps only credit cards, then deposit cards, in that order; B2C and unlabelled cards
             // are left out. E.g. [debit A, credit B, B2C C] becomes [B, A].
-            JSONArray newJSONArray = new JSONArray();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                if (jsonArray.optJSONObject(i).optString("cardTypeLabel").equals(PayAssistant.getInstance().session.context.getString(R.string.credit_card)))
-                    newJSONArray.put(jsonArray.optJSONObject(i));
+            JSONArray sortedCards = new JSONArray();
+            for (int i = 0; i < cards.length(); i++) {
+                if (cards.optJSONObject(i).optString("cardTypeLabel").equals(PayAssistant.getInstance().session.context.getString(R.string.credit_card)))
+                    sortedCards.put(cards.optJSONObject(i));
             }
-            for (int i = 0; i < jsonArray.length(); i++) {
-                if (jsonArray.optJSONObject(i).optString("cardTypeLabel").equals(PayAssistant.getInstance().session.context.getString(R.string.deposit_card)))
-                    newJSONArray.put(jsonArray.optJSONObject(i));
+            for (int i = 0; i < cards.length(); i++) {
+                if (cards.optJSONObject(i).optString("cardTypeLabel").equals(PayAssistant.getInstance().session.context.getString(R.string.deposit_card)))
+                    sortedCards.put(cards.optJSONObject(i));
             }
             boolean noCardFlag = false;
             // No remaining credit or deposit card means this is a first payment.
-            if (newJSONArray.optJSONObject(0) == null) {
+            if (sortedCards.optJSONObject(0) == null) {
                 noCardFlag = true;
             }
-            JSONArray payMethodJSONArray = callbackJson.optJSONArray("payList");
             JSONObject pageData = new JSONObject();
             try {
                 pageData.put("payPwdSeted", payPwdSeted);
-                pageData.put("payList", payMethodJSONArray);
-                pageData.put("cardList", newJSONArray);
+                pageData.put("payList", callbackJson.optJSONArray("payList"));
+                pageData.put("cardList", sortedCards);
                 pageData.put("strPayData", callbackJson.optJSONObject("strPayData"));
                 pageData.put("orderInfo", orderInfo);
             } catch (JSONException e) {

@@ -8,7 +8,6 @@ public final class AmountFormatter {
 	
 		String temp;
 		if (amount != null) {
-			temp = new String();
 			int index = -1;
 			// Leading zeros are skipped to find the first significant digit.
 			for (int i = 0, croppedLength = amount.length(); i < croppedLength; i++) {
@@ -31,7 +30,7 @@ public final class AmountFormatter {
 				}
 				final String fen = temp.substring(temp.length() - 2);
 				final String yuan = temp.substring(0, temp.length() - 2);
-				return new StringBuilder(yuan).append(".").append(fen).toString();
+				return yuan + "." + fen;
 			}
 		}
 		else {

@@ -81,7 +81,6 @@ public final class CardValidator {
 		// idType "01" must be a 15- or 18-digit ID number; every other type only needs letters and
 		// digits.
 		if ("01".equals(idtype)) {
-			service = PayAssistant.getInstance();
 			if (idCode == null) {
 				service.showMessage(service.session.context.getString(R.string.input_id_card_no));
 				return false;
@@ -97,15 +96,11 @@ public final class CardValidator {
 			}
 		}
 		if (!"01".equals(idtype)) {
-			service = PayAssistant.getInstance();
 			if (idCode == null) {
 				service.showMessage(service.session.context.getString(R.string.input_id_card_no));
 				return false;
 			}
-			Pattern p = Pattern.compile("^[a-zA-Z0-9]+$");
-			Matcher matcher = p.matcher(idCode);
-			boolean flag = matcher.matches();
-			if (!flag) {
+			if (!Pattern.compile("^[a-zA-Z0-9]+$").matcher(idCode).matches()) {
 				service.showMessage(service.session.context.getString(R.string.reinput_id_card_no));
 				return false;
 			}

@@ -99,11 +99,11 @@ public class EditTextWithClearBtn extends UygurEditText implements
 			if (drawable != null) {
 				// The hit area is the icon's width starting at the left padding. For example,
 				// paddingLeft 10 with a 40 px icon clears on x between 10 and 50.
-				boolean eventX = event.getX() > getPaddingLeft()
+				boolean touchedClearIcon = event.getX() > getPaddingLeft()
 						&& event.getX() < getPaddingLeft()
 								+ clearDrawable.getIntrinsicWidth();
 
-				if (eventX) {
+				if (touchedClearIcon) {
 					this.setText("");
 				}
 			}

@@ -30,14 +30,12 @@ public final class LoadingDialog extends Dialog {
 
 	private Looper looper;
 	private Context context;
-	LoadingDialog self;
 
 	private int runningCount;
 
 	public LoadingDialog(Context context) {
 		super(context, R.style.custom_anim_dialog);
 		this.context = context;
-		this.self = this;
 
 		handler = HandlerProvider.getHandler();
 
@@ -48,7 +46,6 @@ public final class LoadingDialog extends Dialog {
 		setContentView(R.layout.custom_anim_dialog);
 		progressBar = (ProgressBar) findViewById(R.id.custom_anim_dialog_progress);
 		animationView = (ImageView) findViewById(R.id.custom_anim_dialog_iv_animation);
-		String logMessage = "CustomAnimDialog iv_animation : " + animationView;
 		// The layout's background must be an AnimationDrawable, otherwise this cast throws.
 		animation = (AnimationDrawable) animationView.getBackground();
 		messageView = (UygurTextView) findViewById(R.id.custom_anim_dialog_tv_message);
@@ -57,10 +54,9 @@ public final class LoadingDialog extends Dialog {
 	}
 
 	final void stopAnimation() {
-		// A visibility of 0 is View.VISIBLE, so an animation that is not visible is left
-		// untouched.
+		// An animation that is not visible is left untouched.
 		if ((this.animationView != null)
-				&& (this.animationView.getVisibility() == 0)) {
+				&& (this.animationView.getVisibility() == View.VISIBLE)) {
 			if ((animation != null) && (animation.isRunning())) {
 				this.animation.stop();
 			}
@@ -69,7 +65,7 @@ public final class LoadingDialog extends Dialog {
 
 	private void startAnimation() {
 		if ((this.animationView != null)
-				&& (this.animationView.getVisibility() == 0)) {
+				&& (this.animationView.getVisibility() == View.VISIBLE)) {
 			if ((this.animation != null) && (!this.animation.isRunning())) {
 				this.animation.start();
 			}
@@ -81,7 +77,7 @@ public final class LoadingDialog extends Dialog {
 	 * Null hides the animation view and shows the progress bar instead.
 	 */
 	public final void setLoadingDrawable(Drawable d) {
-		if (self.isShowing()) {
+		if (isShowing()) {
 			// Stops the old animation before its drawable is replaced.
 			stopAnimation();
 		}
@@ -100,7 +96,7 @@ public final class LoadingDialog extends Dialog {
 
 			this.animationView.setVisibility(View.VISIBLE);
 			this.progressBar.setVisibility(View.GONE);
-			if (this.self.isShowing())
+			if (isShowing())
 				startAnimation();
 		}
 
@@ -119,13 +115,13 @@ public final class LoadingDialog extends Dialog {
 			handlerThread.start();
 
 			looper = handlerThread.getLooper();
-			Handler handler = new Handler(looper);
+			Handler workerHandler = new Handler(looper);
 
 			// Both tasks share one looper, so ExecutionFinishedTask runs only after the action
 			// returns.
-			handler.post(action);
+			workerHandler.post(action);
 
-			handler.post(new ExecutionFinishedTask(this));
+			workerHandler.post(new ExecutionFinishedTask(this));
 		}
 	}
 

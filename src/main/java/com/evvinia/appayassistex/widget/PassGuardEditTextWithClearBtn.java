@@ -120,12 +120,12 @@ public class PassGuardEditTextWithClearBtn extends APMPPassGuardEdit implements
 
 				// The hit area is the right drawable's column. With width 600, paddingRight 20 and
 				// total right padding 70, x must lie between 530 and 580.
-				boolean eventX = event.getX() > (this.getWidth() - this
+				boolean touchedClearIcon = event.getX() > (this.getWidth() - this
 						.getTotalPaddingRight())
 						&& event.getX() < (this.getWidth() - this
 								.getPaddingRight());
 
-				if (eventX) {
+				if (touchedClearIcon) {
 					// The text is cleared only when d is set, and d.b() runs before the field is
 					// emptied.
 					if (d != null) {

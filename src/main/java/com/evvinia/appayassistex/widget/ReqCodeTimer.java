@@ -26,9 +26,7 @@ final class ReqCodeTimer extends CountDownTimer {
 	public final void onTick(long millisUntilFinished) {
 		// Shows the whole seconds left; for example, 42,700 ms shows "42" followed by the counter
 		// text.
-		this.owner.reqCodeButton.setText(new StringBuilder(String.valueOf(millisUntilFinished
-				/ 1000L)).append(
-				this.owner.context
-						.getString(R.string.mobile_verify_view_timeCounter_text)).toString());
+		this.owner.reqCodeButton.setText(millisUntilFinished / 1000L
+				+ this.owner.context.getString(R.string.mobile_verify_view_timeCounter_text));
 	}
 }

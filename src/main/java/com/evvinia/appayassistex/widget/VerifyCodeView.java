@@ -16,8 +16,7 @@ public final class VerifyCodeView extends LinearLayout {
 	public final void startCountdown() {
 		this.reqCodeButton.setEnabled(false);
 
-		ReqCodeTimer timer = new ReqCodeTimer(this);
-		timer.start();
+		new ReqCodeTimer(this).start();
 	}
 
 	/**
@@ -45,20 +44,14 @@ public final class VerifyCodeView extends LinearLayout {
 	 * Replaces every existing filter on the field with this single length limit.
 	 */
 	public final void setCodeMaxLength(int maxLength) {
-		InputFilter[] filters = new InputFilter[1];
-		InputFilter codeFilter = new InputFilter.LengthFilter(maxLength);
-		filters[0] = codeFilter;
-		this.codeEditText.setFilters(filters);
+		this.codeEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 	}
 
 	/**
 	 * Same as setCodeMaxLength: any earlier filters on the mobile field are dropped.
 	 */
-	public final void setMoblieMaxLength(int maxLength) {
-		InputFilter[] filters = new InputFilter[1];
-		InputFilter mobileFilter = new InputFilter.LengthFilter(maxLength);
-		filters[0] = mobileFilter;
-		this.mobileEditText.setFilters(filters);
+	public final void setMobileMaxLength(int maxLength) {
+		this.mobileEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 	}
 
 	protected VerifyCodeView() {
