@@ -133,8 +133,7 @@ public class QuickPayController extends PayCallDispatcher {
 				}
 
 				// 尝试发送消息
-				PayAssistant pa =PayAssistant.getInstance();
-				pa.openPage(msg);
+				PayAssistant.getInstance().openPage(msg);
 
 		} else if (action.equals("code")) {
 			// "reqQuickPayCode", "apPayOrder" and "code" return early and skip the superclass.
