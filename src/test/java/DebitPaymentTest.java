@@ -107,17 +107,11 @@ public class DebitPaymentTest {
 	}
 
 	@Test
-	public void signDebitCardThenPayIt() throws Exception {
-		signCard("U-debit-sign");
-		JSONObject result = quickPay();
-		assertEquals("evvinia_pay_success", result.getString("evvinia_pay_res"));
-		assertEquals("1250", result.getString("payAmount"));
-	}
-
-	@Test
-	public void payWithSignedDebitCardFromCardList() throws Exception {
+	public void signDebitCardPayItThenPayFromCardList() throws Exception {
 		signCard("U-debit-list");
-		quickPay();
+		JSONObject first = quickPay();
+		assertEquals("evvinia_pay_success", first.getString("evvinia_pay_res"));
+		assertEquals("1250", first.getString("payAmount"));
 		driver = new PluginDriver();
 		driver.launch(PluginDriver.order("signed").put("orderNo", "U-debit-list-2").put("userId", "U-debit-list"), "01");
 		CardListController list = driver.awaitPage(CardListController.class);
